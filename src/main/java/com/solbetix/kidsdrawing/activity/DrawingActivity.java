@@ -118,11 +118,11 @@ public class DrawingActivity extends BaseActivity
 																							mDrawView.setColor(Color.WHITE);
 																							mViewEraser.setSelected(false);
 																                            // The sticker bitmap is reloaded only when the
-																                            // sticker differs from the current one by
-																                            // lastModified. Re-picking the same sticker keeps
+																                            // sticker differs from the current one by group
+																                            // or lastModified. Re-picking the same sticker keeps
 																                            // the decoded bitmap.
 																                            if (mItemSticker == null || 
-																                            		mItemSticker.lastModified != item.lastModified) {	//Sticker Change.
+																                            		mItemSticker.groupId != item.groupId || mItemSticker.lastModified != item.lastModified) {	//Sticker Change.
 	                                                                                    // The previous bitmap is recycled before a new one
 	                                                                                    // is decoded, so only one sticker bitmap is held at
 	                                                                                    // a time.
@@ -193,10 +193,6 @@ public class DrawingActivity extends BaseActivity
 																								mViewSpoid.setVisibility(View.VISIBLE);
 																								mViewStickerSetting.setVisibility(View.GONE);
 																							}
-																							
-																							mViewPallete.setVisibility(View.GONE);
-																							mViewSpoid.setVisibility(View.GONE);
-																							mUserColorPenView.setVisibility(View.GONE);
 																						}
 																					};
 

@@ -1046,12 +1046,13 @@ public class DrawView extends FrameLayout {
                     } else if (itemUndo.drawType == 4) {
                         if (itemUndo.itemSticker != null) {
                             // Only one decoded sticker is kept for replay, matched by
-                            // lastModified. Consecutive entries with the same sticker reuse it,
+                            // group and lastModified. Consecutive entries with the same sticker reuse it,
                             // while a different sticker causes the old bitmap to be recycled
                             // before decoding. groupId 0 decodes filePath as given, 1 decodes a
                             // resource id, and any other value decodes a file under
                             // Const.PATH_STICKER_IMAGE.
-                            if (mUndoItemSticker != null && mUndoItemSticker.lastModified == itemUndo.itemSticker.lastModified) {
+                            if (mUndoItemSticker != null && mUndoItemSticker.groupId == itemUndo.itemSticker.groupId
+                                    && mUndoItemSticker.lastModified == itemUndo.itemSticker.lastModified) {
                                 //Using old sticker in memory
                                 drawSticker(mDoubleBufferCanvas, mUndoStickerBitmap, itemUndo.stickerSize, itemUndo.posX, itemUndo.posY, false);
                             } else {
