@@ -2,7 +2,6 @@ package com.solbetix.kidsdrawing;
 
 import android.app.Application;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -15,13 +14,7 @@ public class DrawingApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .build();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(options)
-                .build();
-        ImageLoader.getInstance().init(config);
+        // Memory and disk caches; each screen's display options say which it uses.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -114,6 +114,7 @@ public class DrawView extends FrameLayout {
     private Bitmap mColoringBackgroundBitmap;
     private Canvas mColoringBackgroundCanvas;
     private QueueLinearFloodFiller mFloodFiller;
+    private Bitmap mPendingColoringBitmap;
 
     /**
      * Oldest first. Undo removes the last entry and replays the rest in order.
@@ -243,6 +244,12 @@ public class DrawView extends FrameLayout {
             if (mbColoringMode) {
                 mColoringBackgroundBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 mColoringBackgroundCanvas = new Canvas(mColoringBackgroundBitmap);
+
+                // Line art that arrived before the first layout is applied now.
+                if (mPendingColoringBitmap != null) {
+                    setColoringBitmap(mPendingColoringBitmap);
+                    mPendingColoringBitmap = null;
+                }
             }
         }
     }
@@ -772,8 +779,8 @@ public class DrawView extends FrameLayout {
     }
 
     public void setColoringBitmap(Bitmap bitmap) {
-        // Does nothing until onSizeChanged has created the coloring bitmap. The image is stretched
-        // to the full view size before the flood filler is built on it.
+        // Before onSizeChanged has created the coloring bitmap, the image is kept for it. The
+        // image is stretched to the full view size before the flood filler is built on it.
         if (mColoringBackgroundBitmap != null) {
             Util.getBitmapSize(bitmap, mSrcRect);
             Util.getBitmapSize(mColoringBackgroundBitmap, mDestRect);
@@ -781,10 +788,18 @@ public class DrawView extends FrameLayout {
             //Draw background
             mColoringBackgroundCanvas.drawBitmap(bitmap, mSrcRect, mDestRect, mColoringPaint);
             mFloodFiller = new QueueLinearFloodFiller(mColoringBackgroundBitmap);
+        } else {
+            mPendingColoringBitmap = bitmap;
         }
     }
 
     public void onPressEraseButton(boolean bPress) {
+        // Each press starts its own band, with sound on or off.
+        if (bPress) {
+            mEraseSliderMinPosition = Float.MIN_VALUE;
+            mEraseSliderMaxPosition = 0;
+        }
+
         if (Static.enableSound) {
             if (bPress) {
                 getLocationInWindow(mViewLocationInLocation);
@@ -796,11 +811,6 @@ public class DrawView extends FrameLayout {
                 // Hearts start at a random x along the view's top edge.
                 mParticleSystemErase.emit(Util.getIntRandom(0, getWidth()), mViewLocationInLocation[1], 50);
                 Misc.playEffectSound(getContext(), 0);
-
-                // The range is reset only inside this sound branch, so with sound disabled it
-                // keeps growing across presses.
-                mEraseSliderMinPosition = Float.MIN_VALUE;
-                mEraseSliderMaxPosition = 0;
             } else {
                 if (mParticleSystemErase != null) {
                     mParticleSystemErase.stopEmitting();
