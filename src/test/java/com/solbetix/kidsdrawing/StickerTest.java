@@ -136,6 +136,33 @@ public class StickerTest {
         assertEquals(4, grid.getAdapter().getItemCount());
     }
 
+    /** Job 14: the camera writes through the FileProvider; no photo adds no sticker, a photo adds one. */
+    @Test
+    public void cameraPhotoBecomesSticker() throws Exception {
+        Activity list = openMyStickers();
+        item(list.findViewById(R.id.list_view), 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_camera).performClick();
+        idle();
+        Intent camera = shadowOf(list).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.solbetix.kidsdrawing.fileprovider", output.getAuthority());
+        shadowOf(list).clearNextStartedActivities();
+        shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+
+        Bitmap photo = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (java.io.OutputStream out = list.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(list).getNextStartedActivityForResult().intent;
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        shadowOf(list).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Host.runClock(600);
+        assertEquals(3, userStickers().size());
+    }
+
     /** Job 14: long press or garbage enters delete mode; only checked stickers go, and only on yes. */
     @Test
     public void deleteModeRemovesCheckedStickersOnYes() throws Exception {
@@ -162,6 +189,11 @@ public class StickerTest {
         assertEquals(Arrays.asList("sticker_1000.png"), userStickers());
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, erase.getVisibility());
+
+        // Outside delete mode a sticker's tap explains where stickers are used.
+        item(grid, 1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, userStickers().size());
     }
 
     // --- helpers, shared with ColorSaveTest ---
