@@ -67,21 +67,25 @@ public class ColorSaveTest {
         assertRecents(openColours(d), recents);
     }
 
-    /** Job 8: the eyedropper reads the canvas (background where nothing is drawn) into the user pen. */
+    /** Job 8: the eyedropper reads the canvas (the picture shown where nothing is drawn) into the user pen. */
     @Test
     public void eyedropperPicksCanvasColourForUserPen() throws Exception {
-        Activity d = openDrawing(0, false);
+        Activity d = openDrawing(2, true);
+        ImageView background = d.findViewById(R.id.iv_draw_background);
+        await(() -> background.getDrawable() != null);
         int drawn = drawAt(d, 100);
         View canvas = d.findViewById(R.id.iv_scale);
         UserColorPenView pen = d.findViewById(R.id.iv_user_color), shown = d.findViewById(R.id.iv_spoid_color);
 
         d.findViewById(R.id.btn_spoid).performClick();
         assertEquals(View.VISIBLE, shown.getVisibility());
-        tap(canvas, 150, 300);
-        assertEquals(Color.WHITE, shown.getColor());
+        for (int y : new int[]{5, 200, 460}) {
+            tap(canvas, 150, y);
+            assertEquals(shot(background).getPixel(150, y) | 0xFF000000, shown.getColor());
+        }
         tap(canvas, 150, 100);
         assertEquals(drawn, shown.getColor());
-        d.findViewById(R.id.btn_zoom).performClick();
+        d.onBackPressed();                                 // Back leaves as the zoom button does
         assertEquals(View.GONE, shown.getVisibility());
         assertEquals(drawn, pen.getColor());
 
@@ -136,6 +140,21 @@ public class ColorSaveTest {
         assertEquals(path, album.getStringExtra("FILEPATH"));
         assertEquals("DRAW", album.getStringExtra("MYALBUM_MODE"));
         assertTrue(d.isFinishing());
+    }
+
+    /** Job 11: the blank page is saved on white where nothing is drawn. */
+    @Test
+    public void blankPageSavesOnWhite() throws Exception {
+        Activity d = openDrawing(0, false);
+        int drawn = drawAt(d, 100);
+        d.findViewById(R.id.btn_save).performClick();
+        Host.runClock(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_yes).performClick();
+        idle();
+        Bitmap file = BitmapFactory.decodeFile(shadowOf(d).getNextStartedActivity().getStringExtra("FILEPATH"));
+        assertEquals(drawn, file.getPixel(150, 100));
+        assertEquals(Color.WHITE, file.getPixel(150, 20));
+        assertEquals(Color.WHITE, file.getPixel(150, 300));
     }
 
     /** Job 11: exit and save ask first; no keeps the drawing open and writes nothing, yes on exit leaves. */

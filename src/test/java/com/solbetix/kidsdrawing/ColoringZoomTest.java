@@ -113,6 +113,12 @@ public class ColoringZoomTest {
         assertTransform(7, drawView.getTranslationX(), drawView.getTranslationY(), background, drawView);
         pinch(240, 300, 230, 20);
         assertTransform(1, 0, 0, background, drawView);
+
+        click(R.id.btn_glitter);                          // a pinch that starts on a glitter stroke
+        Host.runClock(1000);
+        pinch(240, 300, 50, 150);
+        Host.runClock(3000);
+        assertEquals(0, ((ViewGroup) drawView).getChildCount()); // leaves no stars emitting
     }
 
     @Test

@@ -74,6 +74,12 @@ public class StickerTest {
         Bitmap heart = BitmapFactory.decodeFile("stubs/content/sticker/7/heart.png");
         assertStamp(shot(drawView), 160, 340, heart, size);
 
+        // Without its full picture, undo replays a server sticker from its thumbnail, as stamped.
+        assertTrue(pic.delete());
+        tap(canvas, 160, 200);
+        d.findViewById(R.id.iv_undo).performClick();
+        assertNear(heart.getPixel(heart.getWidth() / 2, heart.getHeight() / 2), shot(drawView).getPixel(160, 340));
+
         d.findViewById(R.id.iv_undo).performClick();
         Bitmap after = shot(drawView);
         assertEquals(0, after.getPixel(160, 340));
@@ -173,6 +179,10 @@ public class StickerTest {
         // Garbage with nothing checked: in and out of delete mode, no question asked.
         garbage.performClick();
         assertEquals(View.VISIBLE, erase.getVisibility());
+        garbage.performClick();
+        assertEquals(View.GONE, erase.getVisibility());
+        item(grid, 0).performLongClick();                 // the add item is never checked
+        Host.runClock(600);
         garbage.performClick();
         assertEquals(View.GONE, erase.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());

@@ -270,6 +270,11 @@ public class DrawingActivity extends BaseActivity
 		btnView.setTag(1);
 		mToolViews.add(btnView);
 		
+		btnView = findViewById(R.id.btn_glitter);
+		btnView.setOnClickListener(this);
+		btnView.setTag(2);
+		mToolViews.add(btnView);
+		
 		btnView = findViewById(R.id.btn_brush);
 		btnView.setOnClickListener(this);
 		btnView.setTag(3);
@@ -492,13 +497,9 @@ public class DrawingActivity extends BaseActivity
 			} else {
 				close();
 			}
-		} else if (mDrawView.getMode() == 2) {
-			showTool();
-			mDrawView.setMode(0);
-			mDrawHelperView.setMode(0);
 		} else {
-			// Any other mode is zoom. Clicking btn_zoom runs its leave-zoom path, which restores
-			// the tools.
+			// Any other mode is zoom or colour picking. Clicking btn_zoom runs its leave path,
+			// which restores the tools and applies and hides a picked colour.
 			findViewById(R.id.btn_zoom).performClick();
 		}
 	}
@@ -872,6 +873,8 @@ public class DrawingActivity extends BaseActivity
 												}
 												
 												mDrawView.onThicknessPressed(b);
+												// The popup is drawn by the helper view.
+												mDrawHelperView.invalidate();
 											}
 
 											@Override

@@ -263,7 +263,8 @@ public class ListStickerActivity extends BaseActivity implements View.OnClickLis
     public void onItemLongClick(ItemSticker item) {
         if ( !mbDelete ) {
             Misc.playEffectSound(this, 3);
-            item.bCheck = true;
+            // The add item cannot be checked.
+            item.bCheck = !item.isPlus;
             setDeleteMode(true);
         }
     }

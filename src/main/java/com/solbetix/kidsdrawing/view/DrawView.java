@@ -997,9 +997,12 @@ public class DrawView extends FrameLayout {
                         continue;
                     }
 
-                    // A rainbow-colored entry is replayed through the mask whatever its draw type,
-                    // using the mask image saved with the entry.
-                    if (itemUndo.color == 286331153) {
+                    // An eraser entry is replayed as the eraser whatever its draw type, as it was
+                    // drawn. A rainbow-colored entry is replayed through the mask whatever its draw
+                    // type, using the mask image saved with the entry.
+                    if (itemUndo.color == 572662306) {
+                        mDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
+                    } else if (itemUndo.color == 286331153) {
                         //When rainbow, use mask
                         mSubDoubleBufferBitmap.eraseColor(0);
                         mSubDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
@@ -1029,7 +1032,7 @@ public class DrawView extends FrameLayout {
                         // 2, i becomes 1, and the next pass handles entry 2.
                         for (j = i + 1; j < mItemUndos.size(); j++) {
                             ItemUndo itemGlitterUndo = mItemUndos.get(j);
-                            if (itemGlitterUndo.drawType == 2) {
+                            if (itemGlitterUndo.drawType == 2 && itemGlitterUndo.color != 572662306) {
                                 //Draw many glitter paths
                                 i = j;
                                 mSubDoubleBufferCanvas.drawPath(itemGlitterUndo.path, itemGlitterUndo.paint);
@@ -1079,6 +1082,11 @@ public class DrawView extends FrameLayout {
                                     mUndoStickerBitmap = BitmapFactory.decodeResource(getResources(), mUndoItemSticker.resourceId);
                                 } else {
                                     mUndoStickerBitmap = BitmapFactory.decodeFile(Const.PATH_STICKER_IMAGE + "/" + mUndoItemSticker.filePath);
+                                    // As in the live stamp, the thumbnail stands in for a missing
+                                    // full image.
+                                    if (mUndoStickerBitmap == null) {
+                                        mUndoStickerBitmap = BitmapFactory.decodeFile(Const.PATH_STICKER_IMAGE + "/" + mUndoItemSticker.thumbnail);
+                                    }
                                 }
                                 drawSticker(mDoubleBufferCanvas, mUndoStickerBitmap, itemUndo.stickerSize, itemUndo.posX, itemUndo.posY, false);
                             }
@@ -1101,8 +1109,8 @@ public class DrawView extends FrameLayout {
     }
 
     /**
-     * Ends the current gesture without saving it. The path is dropped, the stroke sound stops, and
-     * later moves and lifts are ignored until the next touch down.
+     * Ends the current gesture without saving it. The path is dropped, the stroke sound and the
+     * glitter stars stop, and later moves and lifts are ignored until the next touch down.
      */
     public void resetTouch() {
         if (mTouchPosX == Float.MIN_VALUE || mTouchPosY == Float.MIN_VALUE) {
@@ -1111,6 +1119,10 @@ public class DrawView extends FrameLayout {
             mTouchPosY = Float.MIN_VALUE;
             mbDrawSticker = false;
             mPath.reset();
+
+            if (mParticleSystem != null) {
+                mParticleSystem.stopEmitting();
+            }
 
             Misc.stopEffectSound(getContext(), 1);
             invalidate();
