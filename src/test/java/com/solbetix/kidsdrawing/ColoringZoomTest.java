@@ -119,6 +119,9 @@ public class ColoringZoomTest {
         pinch(240, 300, 50, 150);
         Host.runClock(3000);
         assertEquals(0, ((ViewGroup) drawView).getChildCount()); // leaves no stars emitting
+        send(MotionEvent.ACTION_DOWN, coords(240, 300));  // zoomed in, a glitter stroke's stars start under the finger
+        Host.runClock(20);
+        assertTrue(Util.viewToBitmap(((ViewGroup) drawView).getChildAt(0)).getPixel(240, 300) >>> 24 > 0);
     }
 
     @Test

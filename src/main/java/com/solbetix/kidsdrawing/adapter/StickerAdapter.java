@@ -80,6 +80,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 		if (itemMySticker.isPlus) {
 			holder.ivCheck.setVisibility(View.GONE);
 			holder.ivFrame.setBackgroundResource(R.drawable.selector_sticker_plus_frame);
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivPicture1);
 			holder.ivPicture1.setImageBitmap(null);
 		}
 		else {

@@ -116,12 +116,13 @@ public class StickerGridAdapter extends BaseAdapter {
 				path = "http://images.example/sticker/" + itemSticker.thumbnail;
 			}
 			else {
-				// A zero-length file is deleted rather than loaded.
+				// A zero-length file is deleted and the thumbnail fetched again.
 				if (file.length() > 0) {
 					path = "file:///" + file.getAbsolutePath();
 				}
 				else {
 					file.delete();
+					path = "http://images.example/sticker/" + itemSticker.thumbnail;
 				}
 			}
 

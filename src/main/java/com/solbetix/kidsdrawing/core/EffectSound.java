@@ -1,6 +1,7 @@
 package com.solbetix.kidsdrawing.core;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -36,14 +37,24 @@ public class EffectSound {
             mSoundPoolMap = new HashMap<Integer, Integer>();
             mSoundPoolStreamId = new HashMap<Integer, Integer>();
             // Keys 0 to 5 are the effect numbers callers pass to startSoundPool and stopSoundPool.
-            mSoundPoolMap.put(0, soundPool.load(mgr.openFd("glitter.mp3"),1));
-            mSoundPoolMap.put(1, soundPool.load(mgr.openFd("writing.ogg"),1));
-            mSoundPoolMap.put(2, soundPool.load(mgr.openFd("choice.ogg"),1));
-            mSoundPoolMap.put(3, soundPool.load(mgr.openFd("drip.ogg"),1));
-            mSoundPoolMap.put(4, soundPool.load(mgr.openFd("sac.ogg"),1));
-            mSoundPoolMap.put(5, soundPool.load(mgr.openFd("result_success.ogg"),1));
+            mSoundPoolMap.put(0, load(mgr, "glitter.mp3"));
+            mSoundPoolMap.put(1, load(mgr, "writing.ogg"));
+            mSoundPoolMap.put(2, load(mgr, "choice.ogg"));
+            mSoundPoolMap.put(3, load(mgr, "drip.ogg"));
+            mSoundPoolMap.put(4, load(mgr, "sac.ogg"));
+            mSoundPoolMap.put(5, load(mgr, "result_success.ogg"));
         } catch (IOException e) {
             Log.e(e.toString());
+        }
+    }
+
+    /** The pool keeps its own copy of the descriptor, so the asset's is closed once loaded. */
+    private int load(AssetManager mgr, String name) throws IOException {
+        AssetFileDescriptor afd = mgr.openFd(name);
+        try {
+            return soundPool.load(afd, 1);
+        } finally {
+            afd.close();
         }
     }
 

@@ -412,7 +412,7 @@ public class DrawView extends FrameLayout {
                         mParticleSystem.setSpeedRange(0.05f, 0.1f);
                         mParticleSystem.setRotationSpeedRange(90, 180);
                         mParticleSystem.setFadeOut(200, new AccelerateInterpolator());
-                        mParticleSystem.emit((int) x, (int) y + mViewLocationInLocation[1], 50);
+                        mParticleSystem.emit((int) x + mViewLocationInLocation[0], (int) y + mViewLocationInLocation[1], 50);
                     }
                     Misc.playEffectSound(getContext(), 0);
                 } else {
@@ -809,7 +809,7 @@ public class DrawView extends FrameLayout {
                 mParticleSystemErase.setSpeedByComponentsRange(0, 0,0.05f, 0.3f);
                 mParticleSystemErase.setFadeOut(200, new AccelerateInterpolator());
                 // Hearts start at a random x along the view's top edge.
-                mParticleSystemErase.emit(Util.getIntRandom(0, getWidth()), mViewLocationInLocation[1], 50);
+                mParticleSystemErase.emit(Util.getIntRandom(0, getWidth()) + mViewLocationInLocation[0], mViewLocationInLocation[1], 50);
                 Misc.playEffectSound(getContext(), 0);
             } else {
                 if (mParticleSystemErase != null) {

@@ -63,7 +63,9 @@ public class BaseActivity extends Activity {
             builder.tagForChildDirectedTreatment(true);
             builder.addTestDevice("8EB9C5B3948CB370B0EE3C873ECE0E41");
             AdRequest adRequest = builder.build();
-            adView.loadAd(adRequest);
+            if (AD_Const.ENABLE_ADS) {
+                adView.loadAd(adRequest);
+            }
 
             if (!AD_Const.ENABLE_ADS) {
                 findViewById(R.id.v_ad).setVisibility(View.GONE);
