@@ -41,8 +41,8 @@ public class Host {
 
     /** No server: the proxy points at a closed port. */
     public static void noContentServer() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
     }
 
     /** Launches the manifest's LAUNCHER activity. */

@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity {
                         fStickerInfo.delete();
                     }
 
-                    String data = Util.httpGetData("http://drawing-server.example/data/list.json");
+                    String data = Util.httpGetData("https://drawing-server.example/data/list.json");
                     Gson gson = new Gson();
                     ItemServerData itemServerData = gson.fromJson(data, ItemServerData.class);
                     if (itemServerData != null) {
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity {
                         Util.writeJsonFile(itemServerData, Const.PATH_DATA + "/info");
                     }
 
-                    data = Util.httpGetData("http://drawing-server.example/data/list_sticker.json");
+                    data = Util.httpGetData("https://drawing-server.example/data/list_sticker.json");
                     ItemStickerServerData itemServerDataSticker = gson.fromJson(data, ItemStickerServerData.class);
                     if (itemServerDataSticker != null) {
                         Util.writeJsonFile(itemServerDataSticker, Const.PATH_DATA + "/sticker_info");

@@ -113,7 +113,7 @@ public class StickerGridAdapter extends BaseAdapter {
 			// it is always fetched by URL and never written to disk.
 			final boolean thumbnailInFolder = isInsideStickerFolder(file);
 			if (!thumbnailInFolder || !file.exists()) {
-				path = "http://images.example/sticker/" + itemSticker.thumbnail;
+				path = "https://images.example/sticker/" + itemSticker.thumbnail;
 			}
 			else {
 				// A zero-length file is deleted and the thumbnail fetched again.
@@ -122,7 +122,7 @@ public class StickerGridAdapter extends BaseAdapter {
 				}
 				else {
 					file.delete();
-					path = "http://images.example/sticker/" + itemSticker.thumbnail;
+					path = "https://images.example/sticker/" + itemSticker.thumbnail;
 				}
 			}
 
@@ -141,9 +141,9 @@ public class StickerGridAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-					// Only a result fetched over http is saved, and only to a path already checked
+					// Only a result fetched over https is saved, and only to a path already checked
 					// to lie inside the sticker folder. A local file load never rewrites itself.
-					if (s.startsWith("http://") && thumbnailInFolder) {
+					if (s.startsWith("https://") && thumbnailInFolder) {
 						Util.saveImageFileFromBitmap(bitmap, Const.PATH_STICKER_IMAGE + "/" + itemSticker.thumbnail);
 					}
 				}
@@ -160,7 +160,7 @@ public class StickerGridAdapter extends BaseAdapter {
 				if (fileOriginal.exists() && fileOriginal.length() == 0) {
 					fileOriginal.delete();
 				}
-				ImageLoader.getInstance().loadImage("http://images.example/sticker/" + itemSticker.filePath, mDisplayImageOptions, new ImageLoadingListener() {
+				ImageLoader.getInstance().loadImage("https://images.example/sticker/" + itemSticker.filePath, mDisplayImageOptions, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
 

@@ -132,7 +132,7 @@ public class StickerGroupAdapter extends BaseAdapter {
 		else {
 			// Groups other than 0 and 1 always load their thumbnail by URL, with no local file
 			// check here.
-			ImageLoader.getInstance().displayImage("http://images.example/sticker/" + itemSticker.thumbnail, holder.ivSticker, mDisplayImageOptions, null);
+			ImageLoader.getInstance().displayImage("https://images.example/sticker/" + itemSticker.thumbnail, holder.ivSticker, mDisplayImageOptions, null);
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -60,8 +60,8 @@ public class Misc {
                         // The file stores bare file names, so the prefix is applied to the parsed
                         // objects in place.
                         item.bServerUrl = true;
-                        item.thumbnailUrl = "http://images.example/drawing/Img/" + item.thumbnailUrl;
-                        item.backgroundUrl = "http://images.example/drawing/Img/" + item.backgroundUrl;
+                        item.thumbnailUrl = "https://images.example/drawing/Img/" + item.thumbnailUrl;
+                        item.backgroundUrl = "https://images.example/drawing/Img/" + item.backgroundUrl;
                         try {
                             Date date = simpleDateFormat.parse(item.regDate);
                             if(date.getTime() > weekAgoTime)
@@ -140,8 +140,8 @@ public class Misc {
                         ItemBackgroundImage category = getCategoryItemBackgroundImage(result, item.categoryNumber);
                         if (category != null) {
                             item.bServerUrl = true;     // Server Data
-                            item.thumbnailUrl = "http://images.example/drawing/Img/" + item.thumbnailUrl;
-                            item.backgroundUrl = "http://images.example/drawing/Img/" + item.backgroundUrl;
+                            item.thumbnailUrl = "https://images.example/drawing/Img/" + item.thumbnailUrl;
+                            item.backgroundUrl = "https://images.example/drawing/Img/" + item.backgroundUrl;
                             try {
                                 Date date = simpleDateFormat.parse(item.regDate);
                                 if(date.getTime() > weekAgoTime)

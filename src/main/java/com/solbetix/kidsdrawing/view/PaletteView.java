@@ -795,7 +795,7 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
                 } else if (itemStickerGroup.groupId == 1) {
                     stickerView.setImageResource(itemSticker.resourceThumbnailId);
                 } else {
-                    ImageLoader.getInstance().displayImage("http://stickers.example/sticker/" + itemSticker.thumbnail, stickerView, mDisplayImageOptions, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage("https://stickers.example/sticker/" + itemSticker.thumbnail, stickerView, mDisplayImageOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
 
