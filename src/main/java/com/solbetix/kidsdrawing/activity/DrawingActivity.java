@@ -82,7 +82,7 @@ public class DrawingActivity extends BaseActivity
 	private View											mViewStickerSetting;
 	private ImageView										mDrawBackground;
 	private ImageView										mViewEraser;
-	private ImageView										mScaleView;		
+	private ScaleView										mScaleView;		
 
 	private PaletteView										mPaletteView;
 	private UserColorPenView								mUserColorPenView, mSpoidColorView;
@@ -214,14 +214,14 @@ public class DrawingActivity extends BaseActivity
 
 		mStickerGroupDatas = Misc.getStickerGroupData();
 
-		mViewGroupDraw = (ViewGroup) findViewById(R.id.container_draw);
-		mScaleView = (ImageView) findViewById(R.id.iv_scale);
-		mDrawBackground = (ImageView) findViewById(R.id.iv_draw_background);
-		mDrawView = (DrawView) findViewById(R.id.draw_view);
+		mViewGroupDraw = findViewById(R.id.container_draw);
+		mScaleView = findViewById(R.id.iv_scale);
+		mDrawBackground = findViewById(R.id.iv_draw_background);
+		mDrawView = findViewById(R.id.draw_view);
 		mDrawView.setCallback(this);
-		mDrawHelperView = (DrawHelperView) findViewById(R.id.draw_helper_view);
+		mDrawHelperView = findViewById(R.id.draw_helper_view);
 		mDrawHelperView.setDrawView(mDrawView);
-		((ScaleView)mScaleView).setDrawView(mDrawView);
+		mScaleView.setDrawView(mDrawView);
 		
 		// The attacher drives zoom on the scale view. onScaleChange(Matrix) copies its matrix onto
 		// the background and the draw view.
@@ -233,24 +233,24 @@ public class DrawingActivity extends BaseActivity
 		mAttacher.setMinimumScale(1.0f);
 		mAttacher.setMaximumScale(7.0f);
 
-		mImageViewToolButton = (ImageView) findViewById(R.id.iv_button_tool);
+		mImageViewToolButton = findViewById(R.id.iv_button_tool);
 		mImageViewToolButton.setOnClickListener(this);
 
-		mBottomContainer = (ViewGroup) findViewById(R.id.container_bottom);
-		mViewEraser = (ImageView) findViewById(R.id.iv_eraser);
+		mBottomContainer = findViewById(R.id.container_bottom);
+		mViewEraser = findViewById(R.id.iv_eraser);
 		mViewEraser.setOnClickListener(this);
-		mViewPallete = (ImageView) findViewById(R.id.btn_pallete);
+		mViewPallete = findViewById(R.id.btn_pallete);
 		mViewPallete.setOnClickListener(this);
-		mViewSpoid = (ImageView) findViewById(R.id.btn_spoid);
+		mViewSpoid = findViewById(R.id.btn_spoid);
 		mViewSpoid.setOnClickListener(this);
-		mUserColorPenView = (UserColorPenView) findViewById(R.id.iv_user_color);
+		mUserColorPenView = findViewById(R.id.iv_user_color);
 		mUserColorPenView.setOnClickListener(this);
-		mViewStickerSetting = (View)findViewById(R.id.v_sticker_setting);
+		mViewStickerSetting = findViewById(R.id.v_sticker_setting);
 		mViewStickerSetting.setOnClickListener(this);
-		mSpoidColorView = (UserColorPenView) findViewById(R.id.iv_spoid_color);
-		mPaletteView = (PaletteView) findViewById(R.id.palette_view);
+		mSpoidColorView = findViewById(R.id.iv_spoid_color);
+		mPaletteView = findViewById(R.id.palette_view);
 		mPaletteView.setCallback(mPaletteCallback);
-		mToolContainer = (ViewGroup) findViewById(R.id.container_tool);
+		mToolContainer = findViewById(R.id.container_tool);
 		
 		findViewById(R.id.iv_undo).setOnClickListener(this);
 		
@@ -298,7 +298,7 @@ public class DrawingActivity extends BaseActivity
 		findViewById(R.id.btn_exit).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);
 		
-		mImageViewSound = (ImageView) findViewById(R.id.btn_sound);
+		mImageViewSound = findViewById(R.id.btn_sound);
 		mImageViewSound.setOnClickListener(this);
 		
 		// The sound button's selected state means muted. onResume and the sound toggle both read
@@ -311,10 +311,10 @@ public class DrawingActivity extends BaseActivity
 		
 		findViewById(R.id.btn_zoom).setOnClickListener(this);
 
-		mSliderThickness = (SliderView) findViewById(R.id.slider_thickness);
+		mSliderThickness = findViewById(R.id.slider_thickness);
 		mSliderThickness.setType(0);
 		mSliderThickness.setCallback(mSlideCallback);
-		mSliderEraser = (SliderView) findViewById(R.id.slider_eraser);
+		mSliderEraser = findViewById(R.id.slider_eraser);
 		mSliderEraser.setType(1);
 		mSliderEraser.setCallback(mSlideCallback);
 
@@ -416,7 +416,7 @@ public class DrawingActivity extends BaseActivity
 							
 							// The licence text appears only after a successful load. On failure or
 							// cancel, nothing on screen changes.
-							TextView tv = (TextView) findViewById(R.id.tv_license);
+							TextView tv = findViewById(R.id.tv_license);
 							tv.setText(item.license);
 							tv.setVisibility(View.VISIBLE);
 						}

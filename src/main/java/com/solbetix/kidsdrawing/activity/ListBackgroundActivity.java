@@ -58,7 +58,7 @@ public class ListBackgroundActivity extends BaseActivity implements View.OnClick
 
         initAds();
 
-        RecyclerView listView = (RecyclerView)findViewById(R.id.list_view);
+        RecyclerView listView = findViewById(R.id.list_view);
         listView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         BackgroundAdapter adapter = new BackgroundAdapter(this, mItems);
         adapter.setCallback(this);

@@ -43,14 +43,14 @@ public class ListMyAlbumActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.layout_list_my_album);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
-        mIvGarbage = (ImageView)findViewById(R.id.iv_garbage);
+        mIvGarbage = findViewById(R.id.iv_garbage);
         mIvGarbage.setOnClickListener(this);
-        mIvErase = (ImageView)findViewById(R.id.iv_erase);
+        mIvErase = findViewById(R.id.iv_erase);
 
         initAds();
 
         getData();
-        RecyclerView listView = (RecyclerView)findViewById(R.id.list_view);
+        RecyclerView listView = findViewById(R.id.list_view);
         listView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         // Change animations are off so toggling a check does not make the cell flash.
         if ( listView.getItemAnimator() != null ) {

@@ -49,12 +49,12 @@ public class ListStickerActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.layout_list_sticker);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
-        mIvGarbage = (ImageView)findViewById(R.id.iv_garbage);
+        mIvGarbage = findViewById(R.id.iv_garbage);
         mIvGarbage.setOnClickListener(this);
-        mIvErase = (ImageView)findViewById(R.id.iv_erase);
+        mIvErase = findViewById(R.id.iv_erase);
 
         mItemMyStickers = new ArrayList<>();
-        mIvExplain = (ImageView)findViewById(R.id.iv_my_sticker);
+        mIvExplain = findViewById(R.id.iv_my_sticker);
         // hide the explanation image after a few seconds
         mHandler.sendEmptyMessageDelayed(2003, 3000);
 
@@ -284,7 +284,7 @@ public class ListStickerActivity extends BaseActivity implements View.OnClickLis
 
     private void setListView() {
         if ( mListView == null ) {
-            mListView = (RecyclerView)findViewById(R.id.list_view);
+            mListView = findViewById(R.id.list_view);
             mListView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
             // Change animations are off so toggling a check does not make the cell flash.
             if ( mListView.getItemAnimator() != null ) {

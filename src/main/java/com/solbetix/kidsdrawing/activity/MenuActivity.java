@@ -45,7 +45,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.iv_coloring).setOnClickListener(this);
         findViewById(R.id.iv_album).setOnClickListener(this);
         findViewById(R.id.iv_sticker).setOnClickListener(this);
-        mIvNotice = (ImageView) findViewById(R.id.iv_notice);
+        mIvNotice = findViewById(R.id.iv_notice);
         mIvNotice.setOnClickListener(this);
         // The notice icon twinkles when the notice flag is set.
         if ( mbNoti )

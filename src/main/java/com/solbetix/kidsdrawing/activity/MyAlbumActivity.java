@@ -47,7 +47,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
         // A null or empty path leaves the image blank, and share then does nothing.
         if ( mFilePath != null && mFilePath.length() > 0 ) {
             Bitmap bmp = BitmapFactory.decodeFile(mFilePath);
-            ImageView iv = (ImageView)findViewById(R.id.iv_draw);
+            ImageView iv = findViewById(R.id.iv_draw);
             iv.setImageBitmap(bmp);
 
             // The sound plays only when arriving straight from drawing.

@@ -23,7 +23,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
         initAds();
 
-        mWebView = (WebView)findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.loadUrl("https://notice.example/notice/notice.php");
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebView.getSettings().setJavaScriptEnabled(true);

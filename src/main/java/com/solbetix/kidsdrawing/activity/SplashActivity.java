@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.layout_splash);
 
-        mIvAnimation = (ImageView) findViewById(R.id.iv_animation);
+        mIvAnimation = findViewById(R.id.iv_animation);
         mIvAnimation.setBackgroundResource(R.drawable.anim_intro);
 
         Static.enableSound = Preference.getInstance(this).getConfig("SOUND", true);

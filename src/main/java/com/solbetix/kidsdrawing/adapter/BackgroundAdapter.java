@@ -159,9 +159,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            ivImage = (ImageView) view.findViewById(R.id.image_view);
-            ivFrameCategory = (ImageView) view.findViewById(R.id.iv_frame_category);
-            ivNew = (ImageView) view.findViewById(R.id.iv_new);
+            ivImage = view.findViewById(R.id.image_view);
+            ivFrameCategory = view.findViewById(R.id.iv_frame_category);
+            ivNew = view.findViewById(R.id.iv_new);
         }
     }
 

@@ -134,10 +134,10 @@ public class MyAlbumAdapter extends RecyclerView.Adapter<MyAlbumAdapter.ViewHold
             super(view);
 
             vContainer = view.findViewById(R.id.container);
-            ivFrame = (ImageView) view.findViewById(R.id.iv_frame);
-            ivPicture1 = (ImageView) view.findViewById(R.id.iv_picture1);
-            ivPicture2 = (ImageView) view.findViewById(R.id.iv_picture2);
-            ivCheck = (ImageView) view.findViewById(R.id.iv_check);
+            ivFrame = view.findViewById(R.id.iv_frame);
+            ivPicture1 = view.findViewById(R.id.iv_picture1);
+            ivPicture2 = view.findViewById(R.id.iv_picture2);
+            ivCheck = view.findViewById(R.id.iv_check);
         }
     }
 

@@ -35,9 +35,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 		public ViewHolder(View v) {
 			super(v);
 			vContainer = v.findViewById(R.id.container);
-			ivFrame = (ImageView) v.findViewById(R.id.iv_frame);
-			ivPicture1 = (ImageView) v.findViewById(R.id.iv_picture1);
-			ivCheck = (ImageView) v.findViewById(R.id.iv_check);
+			ivFrame = v.findViewById(R.id.iv_frame);
+			ivPicture1 = v.findViewById(R.id.iv_picture1);
+			ivCheck = v.findViewById(R.id.iv_check);
 		}
 	}
 

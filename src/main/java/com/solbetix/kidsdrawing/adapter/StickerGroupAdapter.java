@@ -95,9 +95,9 @@ public class StickerGroupAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_sticker_group, parent, false);
 
 			holder = new Holder();
-			holder.ivSticker = (ImageView) convertView.findViewById(R.id.iv_sticker);
-			holder.ivNew = (ImageView) convertView.findViewById(R.id.iv_new);
-			holder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+			holder.ivSticker = convertView.findViewById(R.id.iv_sticker);
+			holder.ivNew = convertView.findViewById(R.id.iv_new);
+			holder.ivCheck = convertView.findViewById(R.id.iv_check);
 
 			convertView.setTag(holder);
 		}

@@ -43,18 +43,18 @@ public class ColorSelectorDialog extends Dialog implements View.OnClickListener 
 		
 		mPreference = Preference.getInstance(getContext());
 		
-		mGridView = (GridView) findViewById(R.id.grid_view);
+		mGridView = findViewById(R.id.grid_view);
 		
 		// The adapter gets this dialog as its click listener, so grid swatches also arrive in
 		// onClick.
 		mGridView.setAdapter(new ColorSelectorAdapter(getContext(), this));
 		
 		mColorSelectorViews = new ColorSelectorView[5];
-		mColorSelectorViews[0] = (ColorSelectorView) findViewById(R.id.iv_color0);
-		mColorSelectorViews[1] = (ColorSelectorView) findViewById(R.id.iv_color1);
-		mColorSelectorViews[2] = (ColorSelectorView) findViewById(R.id.iv_color2);
-		mColorSelectorViews[3] = (ColorSelectorView) findViewById(R.id.iv_color3);
-		mColorSelectorViews[4] = (ColorSelectorView) findViewById(R.id.iv_color4);
+		mColorSelectorViews[0] = findViewById(R.id.iv_color0);
+		mColorSelectorViews[1] = findViewById(R.id.iv_color1);
+		mColorSelectorViews[2] = findViewById(R.id.iv_color2);
+		mColorSelectorViews[3] = findViewById(R.id.iv_color3);
+		mColorSelectorViews[4] = findViewById(R.id.iv_color4);
 		
 		for (int i = 0; i<mColorSelectorViews.length; i++) {
 			mColorSelectorViews[i].setOnClickListener(this);

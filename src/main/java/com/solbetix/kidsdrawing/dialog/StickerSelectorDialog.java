@@ -50,9 +50,9 @@ public class StickerSelectorDialog extends BaseDialog implements StickerGridAdap
 		
 		setContentView(R.layout.layout_sticker_selector);
 		
-		mListViewGroup = (ListView) findViewById(R.id.list_view_group);
-		mGridView = (GridView) findViewById(R.id.grid_view);
-		mTvLicense = (TextView) findViewById(R.id.tv_license);
+		mListViewGroup = findViewById(R.id.list_view_group);
+		mGridView = findViewById(R.id.grid_view);
+		mTvLicense = findViewById(R.id.tv_license);
 		
 		findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
     }
 
     protected void initAds() {
-        AdView adView = (AdView) findViewById(R.id.v_ad);
+        AdView adView = findViewById(R.id.v_ad);
         if (adView != null) {
             ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
             layoutParams.height = Util.getPixel(this, 50);
