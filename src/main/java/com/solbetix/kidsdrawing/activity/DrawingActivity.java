@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.solbetix.kidsdrawing.R;
 import com.solbetix.kidsdrawing.activity.Base.BaseActivity;
+import com.solbetix.kidsdrawing.core.Command;
 import com.solbetix.kidsdrawing.core.Const;
 import com.solbetix.kidsdrawing.core.GlobalMediaPlayer;
 import com.solbetix.kidsdrawing.core.Misc;
@@ -491,7 +492,7 @@ public class DrawingActivity extends BaseActivity
 	public void onBackPressed() {
 		// Mode 0 is normal drawing. Back closes the open tool panel first, and only with the panel
 		// closed asks to exit.
-		if (mDrawView.getMode() == 0) {
+		if (mDrawView.getMode() == DrawView.MODE_NORMAL) {
 			if (mToolContainer.getVisibility() == View.VISIBLE) {
 				findViewById(R.id.iv_button_tool).performClick();
 			} else {
@@ -508,7 +509,7 @@ public class DrawingActivity extends BaseActivity
 	public void onClick(View v) {
 		// Any click cancels a pending 2002 message. That message otherwise closes the tool panel
 		// from handleMessage.
-		mHandler.removeMessages(2002);
+		mHandler.removeMessages(Command.UI_HIDE_TOOLBAR);
 		
 		switch (v.getId()) {
 			
@@ -635,11 +636,11 @@ public class DrawingActivity extends BaseActivity
 					// This reads the state after showTool or hideTool flipped it. Entering zoom
 					// gives mode 1, and leaving gives mode 0.
 					if (v.isSelected()) {
-						mDrawView.setMode(1);
-						mDrawHelperView.setMode(1);
+						mDrawView.setMode(DrawView.MODE_ZOOM);
+						mDrawHelperView.setMode(DrawView.MODE_ZOOM);
 					} else {
-						mDrawView.setMode(0);
-						mDrawHelperView.setMode(0);
+						mDrawView.setMode(DrawView.MODE_NORMAL);
+						mDrawHelperView.setMode(DrawView.MODE_NORMAL);
 					}
 				}
 				break;
@@ -750,8 +751,8 @@ public class DrawingActivity extends BaseActivity
 					mSpoidColorView.setVisibility(View.VISIBLE);
 					mSpoidColorView.setColor(mUserColorPenView.getColor(), false);
 	
-					mDrawView.setMode(2);
-					mDrawHelperView.setMode(2);
+					mDrawView.setMode(DrawView.MODE_SPOID);
+					mDrawHelperView.setMode(DrawView.MODE_SPOID);
 				}
 				break;
 			case R.id.iv_undo:{	// Undo.
@@ -845,7 +846,7 @@ public class DrawingActivity extends BaseActivity
 		try {
 			// Message 2002 closes a visible tool panel by clicking the tool button. That runs the
 			// same out animations as a tap.
-			if (msg.what == 2002) {
+			if (msg.what == Command.UI_HIDE_TOOLBAR) {
 				if (mToolContainer.getVisibility() == View.VISIBLE) {
 					mImageViewToolButton.performClick();
 				}
@@ -865,7 +866,7 @@ public class DrawingActivity extends BaseActivity
 											public void onThicknessPressed(boolean b) {
 												// Touching a slider cancels any pending 2002
 												// auto-close of the tool panel.
-												mHandler.removeMessages(2002);
+												mHandler.removeMessages(Command.UI_HIDE_TOOLBAR);
 												
 												if( b )
 												{
@@ -890,7 +891,7 @@ public class DrawingActivity extends BaseActivity
 
 											@Override
 											public void onErasePressed(boolean b) {
-												mHandler.removeMessages(2002);
+												mHandler.removeMessages(Command.UI_HIDE_TOOLBAR);
 												
 												if( b )
 												{

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.solbetix.kidsdrawing.R;
 import com.solbetix.kidsdrawing.activity.Base.BaseActivity;
 import com.solbetix.kidsdrawing.adapter.MyAlbumAdapter;
+import com.solbetix.kidsdrawing.core.Command;
 import com.solbetix.kidsdrawing.core.Const;
 import com.solbetix.kidsdrawing.core.Misc;
 import com.solbetix.kidsdrawing.dialog.PopupDialog;
@@ -156,7 +157,7 @@ public class ListMyAlbumActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void handleMessage(Message msg) {
         // Message 3000 comes from setDeleteMode and redraws the whole grid.
-        if ( msg.what == 3000 ) {
+        if ( msg.what == Command.UI_DATA_SET_CHANGED ) {
             mAdapter.notifyDataSetChanged();
         }
 
@@ -220,9 +221,9 @@ public class ListMyAlbumActivity extends BaseActivity implements View.OnClickLis
         mAdapter.setDeleteMode(mbDelete);
 
         if ( !mbDelete )
-            mHandler.sendEmptyMessageDelayed(3000, 500);
+            mHandler.sendEmptyMessageDelayed(Command.UI_DATA_SET_CHANGED, 500);
         else
-            mHandler.sendEmptyMessage(3000);
+            mHandler.sendEmptyMessage(Command.UI_DATA_SET_CHANGED);
     }
 
 }

@@ -19,6 +19,7 @@ import com.android.camera.ImageManager;
 import com.solbetix.kidsdrawing.R;
 import com.solbetix.kidsdrawing.activity.Base.BaseActivity;
 import com.solbetix.kidsdrawing.adapter.StickerAdapter;
+import com.solbetix.kidsdrawing.core.Command;
 import com.solbetix.kidsdrawing.core.Const;
 import com.solbetix.kidsdrawing.core.Misc;
 import com.solbetix.kidsdrawing.dialog.PopupDialog;
@@ -56,7 +57,7 @@ public class ListStickerActivity extends BaseActivity implements View.OnClickLis
         mItemMyStickers = new ArrayList<>();
         mIvExplain = findViewById(R.id.iv_my_sticker);
         // hide the explanation image after a few seconds
-        mHandler.sendEmptyMessageDelayed(2003, 3000);
+        mHandler.sendEmptyMessageDelayed(Command.UI_HIDE_EXPLAIN, 3000);
 
         initAds();
         setListView();
@@ -273,9 +274,9 @@ public class ListStickerActivity extends BaseActivity implements View.OnClickLis
     protected void handleMessage(Message msg) {
         // Message 3000 comes from setDeleteMode and redraws the whole grid. Message 2003 was
         // scheduled in onCreate to hide the explanation image.
-        if ( msg.what == 3000 ) {
+        if ( msg.what == Command.UI_DATA_SET_CHANGED ) {
             mAdapter.notifyDataSetChanged();
-        } else if ( msg.what == 2003 ) {
+        } else if ( msg.what == Command.UI_HIDE_EXPLAIN ) {
             mIvExplain.setVisibility(View.GONE);
         }
 
@@ -339,9 +340,9 @@ public class ListStickerActivity extends BaseActivity implements View.OnClickLis
         mAdapter.setDeleteMode(mbDelete);
 
         if ( !mbDelete )
-            mHandler.sendEmptyMessageDelayed(3000, 500);
+            mHandler.sendEmptyMessageDelayed(Command.UI_DATA_SET_CHANGED, 500);
         else
-            mHandler.sendEmptyMessage(3000);
+            mHandler.sendEmptyMessage(Command.UI_DATA_SET_CHANGED);
     }
 
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.solbetix.kidsdrawing.R;
 import com.solbetix.kidsdrawing.activity.Base.BaseActivity;
+import com.solbetix.kidsdrawing.core.Command;
 import com.solbetix.kidsdrawing.core.GlobalMediaPlayer;
 import com.solbetix.kidsdrawing.core.Misc;
 import com.solbetix.kidsdrawing.core.Static;
@@ -100,8 +101,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
             super.onBackPressed();
         } else {
             // Removing first keeps only one pending message when back is pressed repeatedly.
-            mHandler.removeMessages(2000);
-            mHandler.sendEmptyMessageDelayed(2000, 200);
+            mHandler.removeMessages(Command.UI_ENABLE_BACKPRESS);
+            mHandler.sendEmptyMessageDelayed(Command.UI_ENABLE_BACKPRESS, 200);
         }
     }
 
@@ -138,13 +139,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void handleMessage(Message msg) {
         try {
-            if ( msg.what == 2000 ) {
+            if ( msg.what == Command.UI_ENABLE_BACKPRESS ) {
                 mbEnableClose = true;
                 Util.showLineToast(this, getString(R.string.backpress_one_more), Toast.LENGTH_SHORT);
 
-                mHandler.removeMessages(2001);
-                mHandler.sendEmptyMessageDelayed(2001, 2000);
-            } else if ( msg.what == 2001 ) {
+                mHandler.removeMessages(Command.UI_DISABLE_BACKPRESS);
+                mHandler.sendEmptyMessageDelayed(Command.UI_DISABLE_BACKPRESS, 2000);
+            } else if ( msg.what == Command.UI_DISABLE_BACKPRESS ) {
                 mbEnableClose = false;
             }
         }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.solbetix.kidsdrawing.R;
 import com.solbetix.kidsdrawing.activity.Base.BaseActivity;
+import com.solbetix.kidsdrawing.core.Command;
 import com.solbetix.kidsdrawing.core.Const;
 import com.solbetix.kidsdrawing.core.EffectSound;
 import com.solbetix.kidsdrawing.core.Static;
@@ -83,8 +84,8 @@ public class SplashActivity extends BaseActivity {
     public void finish() {
         super.finish();
 
-        mHandler.removeMessages(100);
-        mHandler.removeMessages(200);
+        mHandler.removeMessages(Command.UI_GOTO_MENU);
+        mHandler.removeMessages(Command.UI_GOTO_MENU2);
     }
 
     @Override
@@ -110,13 +111,13 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void handleMessage(Message msg) {
-        if (msg.what == 100) {
+        if (msg.what == Command.UI_GOTO_MENU) {
             if (mbSyncComplete) {
                 gotoMenu();
             } else {
-                mHandler.sendEmptyMessageDelayed(200, 3 * 1000);
+                mHandler.sendEmptyMessageDelayed(Command.UI_GOTO_MENU2, 3 * 1000);
             }
-        } else if (msg.what == 200) {
+        } else if (msg.what == Command.UI_GOTO_MENU2) {
             gotoMenu();
         }
 
@@ -143,7 +144,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == Command.NET_GET_IMAGE_LIST) {
 
                 try {
                     Preference preference = Preference.getInstance(SplashActivity.this);
@@ -232,7 +233,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean isPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 Log.i("Permission is granted");
@@ -249,9 +250,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void processAfterPermissionGranted() {
-        mMainWorkerHandler.sendEmptyMessage(0);
+        mMainWorkerHandler.sendEmptyMessage(Command.NET_GET_IMAGE_LIST);
 
-        mHandler.sendEmptyMessageDelayed(100, 3500);
+        mHandler.sendEmptyMessageDelayed(Command.UI_GOTO_MENU, 3500);
 
         setNoMedia();
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solbetix.kidsdrawing.R;
 import com.solbetix.kidsdrawing.adapter.StickerGridAdapter;
 import com.solbetix.kidsdrawing.adapter.StickerGroupAdapter;
+import com.solbetix.kidsdrawing.core.Command;
 import com.solbetix.kidsdrawing.core.Const;
 import com.solbetix.kidsdrawing.core.Misc;
 import com.solbetix.kidsdrawing.dialog.Base.BaseDialog;
@@ -106,14 +107,14 @@ public class StickerSelectorDialog extends BaseDialog implements StickerGridAdap
 		mTvLicense.setText(mCurrentItemStickerGroup.licence);
 		
 		// Scrolling is posted so it runs after onCreate returns, once the list has its adapter.
-		mHandler.sendEmptyMessage(2004);
+		mHandler.sendEmptyMessage(Command.UI_GOTO_LIST_POSITION);
 	}
 	
 	@Override
 	protected void handleMessage(Message msg) {
 		
 		// Scroll the group list so the selected group is visible
-		if ( msg.what == 2004 ) {
+		if ( msg.what == Command.UI_GOTO_LIST_POSITION ) {
 			for (int i = 0; i < mGroupItemStickers.size(); ++i) {
 				if ( mCurrentItemStickerGroup.groupId == mGroupItemStickers.get(i).groupId ) {
 					// Groups in the first six positions are left unscrolled.
@@ -135,7 +136,7 @@ public class StickerSelectorDialog extends BaseDialog implements StickerGridAdap
 		super.dismiss();
 		
 		// Drops a pending scroll so it cannot run against a dismissed dialog.
-		mHandler.removeMessages(2004);
+		mHandler.removeMessages(Command.UI_GOTO_LIST_POSITION);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public class DrawHelperView extends FrameLayout {
     private Paint mPaint;
     private Bitmap mBitmapGuide;
     private DrawView mDrawView;
-    private int mMode = 0;
+    private int mMode = DrawView.MODE_NORMAL;
 
     public DrawHelperView(Context context) {
         super(context);
@@ -69,12 +69,12 @@ public class DrawHelperView extends FrameLayout {
 
         // Every branch frees the previous guide before decoding a new one, so at most one guide
         // bitmap is held. Other mode values keep the current guide.
-        if (mMode == 0) {
+        if (mMode == DrawView.MODE_NORMAL) {
             recycleBitmap();
-        } else if (mMode == 1) {
+        } else if (mMode == DrawView.MODE_ZOOM) {
             recycleBitmap();
             mBitmapGuide = BitmapFactory.decodeResource(getResources(), R.mipmap.icn_hand_expand_drawing);
-        } else if (mMode == 2) {
+        } else if (mMode == DrawView.MODE_SPOID) {
             recycleBitmap();
             mBitmapGuide = BitmapFactory.decodeResource(getResources(), R.mipmap.icn_hand_pipette_drawing);
         }

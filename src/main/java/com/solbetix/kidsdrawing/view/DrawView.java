@@ -163,7 +163,7 @@ public class DrawView extends FrameLayout {
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
         mPaint.setFilterBitmap(true);
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -171,7 +171,7 @@ public class DrawView extends FrameLayout {
         mSubPaint = new Paint();
         mSubPaint.setAntiAlias(true);
         mSubPaint.setDither(true);
-        mSubPaint.setColor(0xFFFFFFFF);
+        mSubPaint.setColor(Color.WHITE);
         mSubPaint.setStyle(Paint.Style.STROKE);
         mSubPaint.setStrokeJoin(Paint.Join.ROUND);
         mSubPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -179,7 +179,7 @@ public class DrawView extends FrameLayout {
         mRainbowPaint = new Paint();
         mRainbowPaint.setAntiAlias(true);
         mRainbowPaint.setDither(true);
-        mRainbowPaint.setColor(0xFFFF0000);
+        mRainbowPaint.setColor(Color.RED);
         mRainbowPaint.setStyle(Paint.Style.STROKE);
         mRainbowPaint.setStrokeJoin(Paint.Join.ROUND);
         mRainbowPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -197,7 +197,7 @@ public class DrawView extends FrameLayout {
         mPopupPaint.setAntiAlias(true);
         mPopupPaint.setDither(true);
         mPopupPaint.setFilterBitmap(true);
-        mPopupPaint.setColor(0xFF000000);
+        mPopupPaint.setColor(Color.BLACK);
         mPopupPaint.setStrokeJoin(Paint.Join.ROUND);
         mPopupPaint.setStrokeCap(Paint.Cap.ROUND);
 
@@ -283,12 +283,12 @@ public class DrawView extends FrameLayout {
 
             if (!mPath.isEmpty() && mCurrentColor != 572662306) {
                 if (mDrawType == 1) {
-                    mSubDoubleBufferBitmap.eraseColor(0);
+                    mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     mSubDoubleBufferCanvas.drawPath(mPath, mSubPaint);
                     canvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
                 } else if (mDrawType == 2) {
-                    mSubDoubleBufferBitmap.eraseColor(0);
+                    mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     // Integer division plus one lets the last partial tile still reach the edge. A
                     // 1080 px wide view with 256 px tiles gets 5 columns covering 1280 px.
@@ -301,12 +301,12 @@ public class DrawView extends FrameLayout {
                     }
                     canvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
                 } else if (mDrawType == 6 || mDrawType == 7) {
-                    mSubDoubleBufferBitmap.eraseColor(0);
+                    mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     canvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
                 } else if (mCurrentColor == 286331153) {
                     //When rainbow, use mask
-                    mSubDoubleBufferBitmap.eraseColor(0);
+                    mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     mSrcRect.left = 0;
                     mSrcRect.top = 0;
@@ -494,7 +494,7 @@ public class DrawView extends FrameLayout {
                     mDoubleBufferCanvas.drawPath(mPath, mPaint);
                     mDoubleBufferCanvas.drawPath(mPath, mSubPaint);
                 } else if (mDrawType == 2) {
-                    mSubDoubleBufferBitmap.eraseColor(0);
+                    mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     int width = (getWidth() / mGlitterBitmap.getWidth()) + 1;
                     int height = (getHeight() / mGlitterBitmap.getHeight()) + 1;
@@ -512,7 +512,7 @@ public class DrawView extends FrameLayout {
                     }
                 } else if (mCurrentColor == 286331153) {
                     //When rainbow, use mask
-                    mSubDoubleBufferBitmap.eraseColor(0);
+                    mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     mSrcRect.left = 0;
                     mSrcRect.top = 0;
@@ -560,7 +560,7 @@ public class DrawView extends FrameLayout {
 
     private void clearDoubleBuffer() {
         if (mDoubleBufferBitmap != null && !mDoubleBufferBitmap.isRecycled()) {
-            mDoubleBufferBitmap.eraseColor(0);
+            mDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class DrawView extends FrameLayout {
                         mDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
                     } else if (itemUndo.color == 286331153) {
                         //When rainbow, use mask
-                        mSubDoubleBufferBitmap.eraseColor(0);
+                        mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                         mSubDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
                         mSrcRect.left = 0;
                         mSrcRect.top = 0;
@@ -1017,12 +1017,12 @@ public class DrawView extends FrameLayout {
                         mSubDoubleBufferCanvas.drawBitmap(mRainbowBitmaps[itemUndo.rainbowIndex], mSrcRect, mDestRect, mRainbowPaint);
                         mDoubleBufferCanvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, itemUndo.paint);
                     } else if (itemUndo.drawType == 1) {
-                        mSubDoubleBufferBitmap.eraseColor(0);
+                        mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                         mSubDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
                         mSubDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.subPaint);
                         mDoubleBufferCanvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
                     } else if (itemUndo.drawType == 2) {
-                        mSubDoubleBufferBitmap.eraseColor(0);
+                        mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                         mSubDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
                         int j;
                         // Consecutive glitter entries are merged into one offscreen pass, so the

@@ -190,9 +190,8 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
         addView(mContainer, LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.pen_view_height));
 
         int i, len;
-        // Creates one pen per entry in COLORS. This count and the one below must stay equal to
-        // COLORS.length (61), or the lookups by index fail.
-        for (i = 0, len = 61; i < len; i++) {
+        // Creates one pen per entry in COLORS.
+        for (i = 0, len = COLORS.length; i < len; i++) {
             final ColorPenView colorView = new ColorPenView(getContext());
             // All pens share the same bitmap instances decoded in the constructor, so recycling
             // them affects every pen.
@@ -218,7 +217,7 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
         ColorPenView colorView = mColorPenViews.remove(mColorPenViews.size() - 1);
         mColorPenViews.add(0, colorView);
 
-        for (i = 0, len = 61; i < len; i++) {
+        for (i = 0, len = COLORS.length; i < len; i++) {
             colorView = mColorPenViews.get(i);
             colorView.setIndex(i);
             colorView.setColor(COLORS[i]);
