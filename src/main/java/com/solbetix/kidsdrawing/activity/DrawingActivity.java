@@ -334,8 +334,8 @@ public class DrawingActivity extends BaseActivity
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			ItemBackgroundImage obj = (ItemBackgroundImage) intent.getSerializableExtra("IMAGE_OBJ");
-			if (obj != null) {
+			ItemBackgroundImage item = (ItemBackgroundImage) intent.getSerializableExtra("IMAGE_OBJ");
+			if (item != null) {
 				// Coloring mode draws the loaded image through DrawView. Otherwise the image is
 				// shown as a background behind the drawing.
 				mbColoringMode = intent.getBooleanExtra("IS_COLORING", false);
@@ -355,7 +355,7 @@ public class DrawingActivity extends BaseActivity
 					param.leftMargin = Util.getPixel(this, 5);
 					setPenType(findViewById(R.id.btn_paint));
 				} else {
-					if (obj.listFunction == ListBackgroundActivity.FUNCTION_BLACK_BACKGROUND) {
+					if (item.listFunction == ListBackgroundActivity.FUNCTION_BLACK_BACKGROUND) {
 						setPenType(findViewById(R.id.btn_highlighter));
 						findViewById(R.id.root).setBackgroundColor(Color.BLACK);
 						findViewById(R.id.container_root).setBackgroundResource(R.mipmap.background_black_frame);
@@ -367,9 +367,9 @@ public class DrawingActivity extends BaseActivity
 				}
 
 				// An empty backgroundUrl loads no image, and the licence text stays hidden.
-				if (obj.backgroundUrl.length() > 0) {
-					final String fileName = Util.getFileName(obj.backgroundUrl);
-					String filePath = obj.backgroundUrl;
+				if (item.backgroundUrl.length() > 0) {
+					final String fileName = Util.getFileName(item.backgroundUrl);
+					String filePath = item.backgroundUrl;
 
 					// Asset images are loaded directly. Any other URL is first looked up by file
 					// name in the local image folder.
@@ -384,8 +384,6 @@ public class DrawingActivity extends BaseActivity
 								file.delete();
 						}
 					}
-
-					final ItemBackgroundImage item = obj;
 
 					ImageLoader.getInstance().loadImage(filePath, new ImageLoadingListener() {
 						@Override
@@ -863,17 +861,17 @@ public class DrawingActivity extends BaseActivity
 	 */
 	private SliderView.Callback	mSlideCallback	= new SliderView.Callback() {
 											@Override
-											public void onThicknessPressed(boolean b) {
+											public void onThicknessPressed(boolean bPressed) {
 												// Touching a slider cancels any pending 2002
 												// auto-close of the tool panel.
 												mHandler.removeMessages(Command.UI_HIDE_TOOLBAR);
 												
-												if( b )
+												if( bPressed )
 												{
 												    Misc.playEffectSound( DrawingActivity.this, 3 );
 												}
 												
-												mDrawView.onThicknessPressed(b);
+												mDrawView.onThicknessPressed(bPressed);
 												// The popup is drawn by the helper view.
 												mDrawHelperView.invalidate();
 											}
@@ -890,19 +888,19 @@ public class DrawingActivity extends BaseActivity
 											}
 
 											@Override
-											public void onErasePressed(boolean b) {
+											public void onErasePressed(boolean bPressed) {
 												mHandler.removeMessages(Command.UI_HIDE_TOOLBAR);
 												
-												if( b )
+												if( bPressed )
 												{
 												    Misc.playEffectSound( DrawingActivity.this, 3 );
 												}
 												
-												mDrawView.onPressEraseButton(b);
+												mDrawView.onPressEraseButton(bPressed);
 											}
 
 											@Override
-											public void onErase(float startRatio, float endRatio, float ratio) {
+											public void onErase(float startY, float endY, float currentY) {
 												// The slider reports window Y positions. Each is
 												// made relative to the draw view's top, then divided
 												// by its zoom.
@@ -917,9 +915,9 @@ public class DrawingActivity extends BaseActivity
 												// Example: raw 500, view top at 100 and scale 2 give
 												// (500 - 100) / 2 = 200 in unzoomed draw view
 												// pixels.
-												mDrawView.erase((startRatio - mDrawViewPosition[1])/scale,
-														(endRatio - mDrawViewPosition[1])/scale, 
-														(ratio - mDrawViewPosition[1])/scale);
+												mDrawView.erase((startY - mDrawViewPosition[1])/scale,
+														(endY - mDrawViewPosition[1])/scale, 
+														(currentY - mDrawViewPosition[1])/scale);
 											}
 										};
 

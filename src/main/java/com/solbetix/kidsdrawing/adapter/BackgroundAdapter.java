@@ -78,12 +78,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
         holder.ivImage.setImageBitmap(null);
 
-        String filePath = Util.getFileName(itemBackgroundImage.thumbnailUrl);
+        String fileName = Util.getFileName(itemBackgroundImage.thumbnailUrl);
         String url = itemBackgroundImage.thumbnailUrl;
 
         // Prefer a locally cached copy of a remote thumbnail
         if (!itemBackgroundImage.thumbnailUrl.startsWith("assets://")) {
-            File f = new File(Const.PATH_IMAGE + "/" + filePath);
+            File f = new File(Const.PATH_IMAGE + "/" + fileName);
             if (isInsideImageFolder(f) && f.exists()) {
                 if (f.length() > 0) {
                     url = "file://" + f.getAbsolutePath();
@@ -95,27 +95,27 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
         ImageLoader.getInstance().displayImage(url, holder.ivImage, mDisplayImageOptions, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                if (!s.startsWith("file://") && !s.startsWith("assets://")) {
-                    String filePath = Util.getFileName(s);
-                    if (isInsideImageFolder(new File(Const.PATH_IMAGE + "/" + filePath))) {
-                        Util.saveImageFileFromBitmap(bitmap, Const.PATH_IMAGE + "/" + filePath);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                if (!imageUri.startsWith("file://") && !imageUri.startsWith("assets://")) {
+                    String fileName = Util.getFileName(imageUri);
+                    if (isInsideImageFolder(new File(Const.PATH_IMAGE + "/" + fileName))) {
+                        Util.saveImageFileFromBitmap(bitmap, Const.PATH_IMAGE + "/" + fileName);
                     }
                 }
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

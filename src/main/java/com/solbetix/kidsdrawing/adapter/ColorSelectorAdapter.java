@@ -27,23 +27,23 @@ public class ColorSelectorAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         if (view == null) {
             view = new ColorSelectorView(mContext);
         }
 
-        ((ColorSelectorView) view).setColor(mContext.getResources().getColor(Const.RESOURCE_COLOR[i]));
+        ((ColorSelectorView) view).setColor(mContext.getResources().getColor(Const.RESOURCE_COLOR[position]));
 
         view.setOnClickListener(mClickListener);
 

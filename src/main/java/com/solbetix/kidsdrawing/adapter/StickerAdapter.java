@@ -119,13 +119,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 		holder.vContainer.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				boolean bRet = false;
+				boolean bConsumed = false;
 				// In delete mode the long click is not consumed and the callback is not called.
 				if (!mbDeleteMode) {
 					mCallback.onItemLongClick(itemMySticker);
-					bRet = true;
+					bConsumed = true;
 				}
-				return bRet;
+				return bConsumed;
 			}
 		});
 

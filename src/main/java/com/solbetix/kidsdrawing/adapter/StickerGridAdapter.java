@@ -37,7 +37,7 @@ public class StickerGridAdapter extends BaseAdapter {
 	private ItemStickerGroup mItemStickerGroup;
 	private Context mContext;
 	private DisplayImageOptions mDisplayImageOptions;
-	private DisplayImageOptions mDisplayImageOptions1;
+	private DisplayImageOptions mDisplayImageOptionsSampled;
 	private Callback mCallback;
 
 	public StickerGridAdapter(Context context, ItemStickerGroup itemStickerGroup, Callback callback) {
@@ -55,7 +55,7 @@ public class StickerGridAdapter extends BaseAdapter {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decodes at one eighth of each side, e.g. 1600x1600 becomes 200x200.
 		options.inSampleSize = 8;
-		mDisplayImageOptions1 = new DisplayImageOptions.Builder()
+		mDisplayImageOptionsSampled = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
@@ -100,7 +100,7 @@ public class StickerGridAdapter extends BaseAdapter {
 		ivSticker = (ImageView) convertView;
 
 		if (mItemStickerGroup.groupId == 0) {
-			ImageLoader.getInstance().displayImage("file://" + itemSticker.filePath, ivSticker, mDisplayImageOptions1, null);
+			ImageLoader.getInstance().displayImage("file://" + itemSticker.filePath, ivSticker, mDisplayImageOptionsSampled, null);
 		}
 		else if (mItemStickerGroup.groupId == 1) {
 			ivSticker.setImageResource(itemSticker.resourceThumbnailId);
@@ -130,26 +130,26 @@ public class StickerGridAdapter extends BaseAdapter {
 			ivSticker.setImageBitmap(null);
 			ImageLoader.getInstance().displayImage(path, ivSticker, mDisplayImageOptions, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String s, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void onLoadingFailed(String s, View view, FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 				}
 
 				@Override
-				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					// Only a result fetched over https is saved, and only to a path already checked
 					// to lie inside the sticker folder. A local file load never rewrites itself.
-					if (s.startsWith("https://") && thumbnailInFolder) {
+					if (imageUri.startsWith("https://") && thumbnailInFolder) {
 						Util.saveImageFileFromBitmap(bitmap, Const.PATH_STICKER_IMAGE + "/" + itemSticker.thumbnail);
 					}
 				}
 
 				@Override
-				public void onLoadingCancelled(String s, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 
@@ -162,17 +162,17 @@ public class StickerGridAdapter extends BaseAdapter {
 				}
 				ImageLoader.getInstance().loadImage("https://images.example/sticker/" + itemSticker.filePath, mDisplayImageOptions, new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String s, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void onLoadingFailed(String s, View view, FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						// Nothing is written when the load produced no bitmap.
 						if (bitmap != null) {
 							Util.saveImageFileFromBitmap(bitmap, Const.PATH_STICKER_IMAGE + "/" + itemSticker.filePath);
@@ -180,7 +180,7 @@ public class StickerGridAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String s, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 			}

@@ -41,7 +41,7 @@ public class StickerGroupAdapter extends BaseAdapter {
 	private int mSelectGroupId;
 
 	private DisplayImageOptions mDisplayImageOptions;
-	private DisplayImageOptions mDisplayImageOptions1;
+	private DisplayImageOptions mDisplayImageOptionsSampled;
 
 	public StickerGroupAdapter(Context context, ArrayList<ItemStickerGroup> itemStickerGroups, Callback callback) {
 		mContext = context;
@@ -58,7 +58,7 @@ public class StickerGroupAdapter extends BaseAdapter {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Decodes at one eighth of each side, e.g. 1600x1600 becomes 200x200.
 		options.inSampleSize = 8;
-		mDisplayImageOptions1 = new DisplayImageOptions.Builder()
+		mDisplayImageOptionsSampled = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.decodingOptions(options)
@@ -124,7 +124,7 @@ public class StickerGroupAdapter extends BaseAdapter {
 		// load asynchronously.
 		holder.ivSticker.setImageBitmap(null);
 		if (itemStickerGroup.groupId == 0) {
-			ImageLoader.getInstance().displayImage("file://" + itemSticker.filePath, holder.ivSticker, mDisplayImageOptions1, null);
+			ImageLoader.getInstance().displayImage("file://" + itemSticker.filePath, holder.ivSticker, mDisplayImageOptionsSampled, null);
 		}
 		else if (itemStickerGroup.groupId == 1) {
 			holder.ivSticker.setImageResource(itemSticker.resourceThumbnailId);

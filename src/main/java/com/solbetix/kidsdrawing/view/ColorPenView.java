@@ -16,7 +16,7 @@ import com.solbetix.kidsdrawing.utility.Util;
 
 public class ColorPenView extends View {
     private Paint mPaint;
-    private Paint mPaint2;
+    private Paint mErasePaint;
 
     private Bitmap mBitmapBuffer;
     private Bitmap mBitmapRainbow;
@@ -61,16 +61,16 @@ public class ColorPenView extends View {
     }
 
     private void init() {
-        // mPaint2 only erases: with DST_OUT, opaque pixels of the source remove buffer pixels.
+        // mErasePaint only erases: with DST_OUT, opaque pixels of the source remove buffer pixels.
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        mPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        mErasePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
         // The buffer is created once, at a fixed size. After recycleBitmap it is null and onDraw
         // draws nothing.
         mBitmapBuffer = Bitmap.createBitmap(Util.getPixel(getContext(), 39), Util.getPixel(getContext(), 54.5f), Bitmap.Config.ARGB_8888);
         mBitmapBufferCanvas = new Canvas(mBitmapBuffer);
 
-        mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        mErasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     @Override
@@ -95,11 +95,11 @@ public class ColorPenView extends View {
             // Index 1 is the selected look. The info bitmap's shape is cut out of the colour fill,
             // then the pen bitmap is drawn over the result. The buffer is aligned to the bottom of
             // the view.
-            mBitmapBufferCanvas.drawBitmap(mBitmapCurrentPenTypeInfo[1], 0, 0, mPaint2);
+            mBitmapBufferCanvas.drawBitmap(mBitmapCurrentPenTypeInfo[1], 0, 0, mErasePaint);
             canvas.drawBitmap(mBitmapBuffer, 0, getHeight() - mBitmapBuffer.getHeight(), mPaint);
             canvas.drawBitmap(mBitmapCurrentPenType[1], 0, getHeight() - mBitmapCurrentPenType[1].getHeight(), mPaint);
         } else {
-            mBitmapBufferCanvas.drawBitmap(mBitmapCurrentPenTypeInfo[0], 0, 0, mPaint2);
+            mBitmapBufferCanvas.drawBitmap(mBitmapCurrentPenTypeInfo[0], 0, 0, mErasePaint);
             // An unselected pen is drawn 12 lower than a selected one, so the selected pen sits
             // higher.
             canvas.drawBitmap(mBitmapBuffer, 0, getHeight() - mBitmapBuffer.getHeight() + Util.getPixel(getContext(), 12), mPaint);
@@ -178,12 +178,12 @@ public class ColorPenView extends View {
         mBitmapPaints[1] = sel;
     }
 
-    public void setmBitmapEmboss(Bitmap nor, Bitmap sel) {
+    public void setBitmapEmboss(Bitmap nor, Bitmap sel) {
         mBitmapEmboss[0] = nor;
         mBitmapEmboss[1] = sel;
     }
 
-    public void setmBitmapSpray(Bitmap nor, Bitmap sel) {
+    public void setBitmapSpray(Bitmap nor, Bitmap sel) {
         mBitmapSpray[0] = nor;
         mBitmapSpray[1] = sel;
     }
@@ -213,12 +213,12 @@ public class ColorPenView extends View {
         mBitmapPaintsInfo[1] = sel;
     }
 
-    public void setmBitmapEmbossInfo(Bitmap nor, Bitmap sel) {
+    public void setBitmapEmbossInfo(Bitmap nor, Bitmap sel) {
         mBitmapEmbossInfo[0] = nor;
         mBitmapEmbossInfo[1] = sel;
     }
 
-    public void setmBitmapSprayInfo(Bitmap nor, Bitmap sel) {
+    public void setBitmapSprayInfo(Bitmap nor, Bitmap sel) {
         mBitmapSprayInfo[0] = nor;
         mBitmapSprayInfo[1] = sel;
     }

@@ -77,7 +77,7 @@ public class DrawView extends FrameLayout {
     private Bitmap[] mRainbowBitmaps = new Bitmap[2];
     private int mCurrentRainbowIndex = 0;
 
-    private int[] mViewLocationInLocation = new int[2];
+    private int[] mViewLocationInWindow = new int[2];
     private Rect mSrcRect = new Rect();
     private Rect mDestRect = new Rect();
 
@@ -292,10 +292,10 @@ public class DrawView extends FrameLayout {
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     // Integer division plus one lets the last partial tile still reach the edge. A
                     // 1080 px wide view with 256 px tiles gets 5 columns covering 1280 px.
-                    int width = (getWidth() / mGlitterBitmap.getWidth()) + 1;
-                    int height = (getHeight() / mGlitterBitmap.getHeight()) + 1;
-                    for (int i = 0; i < width; i++) {
-                        for (int j = 0; j < height; j++) {
+                    int columns = (getWidth() / mGlitterBitmap.getWidth()) + 1;
+                    int rows = (getHeight() / mGlitterBitmap.getHeight()) + 1;
+                    for (int i = 0; i < columns; i++) {
+                        for (int j = 0; j < rows; j++) {
                             mSubDoubleBufferCanvas.drawBitmap(mGlitterBitmap, i * mGlitterBitmap.getWidth(), j * mGlitterBitmap.getHeight(), mSubPaint);
                         }
                     }
@@ -404,7 +404,7 @@ public class DrawView extends FrameLayout {
             if (mCurrentColor != 572662306) {
                 if (mDrawType == 2) {
                     if (Static.enableSound) {
-                        getLocationInWindow(mViewLocationInLocation);
+                        getLocationInWindow(mViewLocationInWindow);
                         // Particle positions are in window coordinates, so the view's window
                         // offset is added to the touch point.
                         mParticleSystem = new ParticleSystem((Activity) getContext(), 200, TWINKLE_STARS[Util.getIntRandom(0, TWINKLE_STARS.length - 1)], 1500, R.id.draw_view);
@@ -412,7 +412,7 @@ public class DrawView extends FrameLayout {
                         mParticleSystem.setSpeedRange(0.05f, 0.1f);
                         mParticleSystem.setRotationSpeedRange(90, 180);
                         mParticleSystem.setFadeOut(200, new AccelerateInterpolator());
-                        mParticleSystem.emit((int) x + mViewLocationInLocation[0], (int) y + mViewLocationInLocation[1], 50);
+                        mParticleSystem.emit((int) x + mViewLocationInWindow[0], (int) y + mViewLocationInWindow[1], 50);
                     }
                     Misc.playEffectSound(getContext(), 0);
                 } else {
@@ -452,9 +452,9 @@ public class DrawView extends FrameLayout {
                 }
 
                 if (mDrawType == 2 && mCurrentColor != 572662306) {
-                    getLocationInWindow(mViewLocationInLocation);
+                    getLocationInWindow(mViewLocationInWindow);
                     if (Static.enableSound && mParticleSystem != null) {
-                        mParticleSystem.updateEmitPoint((int) x + mViewLocationInLocation[0], (int) y + mViewLocationInLocation[1]);
+                        mParticleSystem.updateEmitPoint((int) x + mViewLocationInWindow[0], (int) y + mViewLocationInWindow[1]);
                     }
                 }
             }
@@ -496,10 +496,10 @@ public class DrawView extends FrameLayout {
                 } else if (mDrawType == 2) {
                     mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
-                    int width = (getWidth() / mGlitterBitmap.getWidth()) + 1;
-                    int height = (getHeight() / mGlitterBitmap.getHeight()) + 1;
-                    for (int i = 0; i < width; i++) {
-                        for (int j = 0; j < height; j++) {
+                    int columns = (getWidth() / mGlitterBitmap.getWidth()) + 1;
+                    int rows = (getHeight() / mGlitterBitmap.getHeight()) + 1;
+                    for (int i = 0; i < columns; i++) {
+                        for (int j = 0; j < rows; j++) {
                             mSubDoubleBufferCanvas.drawBitmap(mGlitterBitmap, i * mGlitterBitmap.getWidth(), j * mGlitterBitmap.getHeight(), mSubPaint);
                         }
                     }
@@ -802,14 +802,14 @@ public class DrawView extends FrameLayout {
 
         if (Static.enableSound) {
             if (bPress) {
-                getLocationInWindow(mViewLocationInLocation);
+                getLocationInWindow(mViewLocationInWindow);
                 mParticleSystemErase = new ParticleSystem((Activity) getContext(), 200, TWINKLE_HEARTS[Util.getIntRandom(0, TWINKLE_HEARTS.length - 1)], 1500, R.id.draw_view);
                 mParticleSystemErase.setScaleRange(0.7f, 1.3f);
                 mParticleSystemErase.setRotationSpeedRange(90, 180);
                 mParticleSystemErase.setSpeedByComponentsRange(0, 0,0.05f, 0.3f);
                 mParticleSystemErase.setFadeOut(200, new AccelerateInterpolator());
                 // Hearts start at a random x along the view's top edge.
-                mParticleSystemErase.emit(Util.getIntRandom(0, getWidth()) + mViewLocationInLocation[0], mViewLocationInLocation[1], 50);
+                mParticleSystemErase.emit(Util.getIntRandom(0, getWidth()) + mViewLocationInWindow[0], mViewLocationInWindow[1], 50);
                 Misc.playEffectSound(getContext(), 0);
             } else {
                 if (mParticleSystemErase != null) {
@@ -832,8 +832,8 @@ public class DrawView extends FrameLayout {
 
     public void erase(float min, float max, float currentPos) {
         if (Static.enableSound && mParticleSystemErase != null) {
-            getLocationInWindow(mViewLocationInLocation);
-            mParticleSystemErase.updateEmitPoint(Util.getIntRandom(0, getWidth()) + mViewLocationInLocation[0], (int) currentPos + mViewLocationInLocation[1]);
+            getLocationInWindow(mViewLocationInWindow);
+            mParticleSystemErase.updateEmitPoint(Util.getIntRandom(0, getWidth()) + mViewLocationInWindow[0], (int) currentPos + mViewLocationInWindow[1]);
         }
 
         // The erase paint is switched to FILL for the band and back to STROKE afterwards, because
@@ -1042,10 +1042,10 @@ public class DrawView extends FrameLayout {
                         }
                         i = j - 1;
 
-                        int width = (getWidth() / mGlitterBitmap.getWidth()) + 1;
-                        int height = (getHeight() / mGlitterBitmap.getHeight()) + 1;
-                        for (j = 0; j < width; j++) {
-                            for (int k = 0; k < height; k++) {
+                        int columns = (getWidth() / mGlitterBitmap.getWidth()) + 1;
+                        int rows = (getHeight() / mGlitterBitmap.getHeight()) + 1;
+                        for (j = 0; j < columns; j++) {
+                            for (int k = 0; k < rows; k++) {
                                 mSubDoubleBufferCanvas.drawBitmap(mGlitterBitmap, j * mGlitterBitmap.getWidth(), k * mGlitterBitmap.getHeight(), itemUndo.subPaint);
                             }
                         }

@@ -200,16 +200,16 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
             colorView.setBitmapGlitter(bitmapGlitter, bitmapGlitterSelect);
             colorView.setBitmapBrush(bitmapBrush, bitmapBrushSelect);
             colorView.setBitmapPaint(bitmapPaint, bitmapPaintSelect);
-            colorView.setmBitmapEmboss(bitmapEmboss, bitmapEmbossSelect);
-            colorView.setmBitmapSpray(bitmapSpray, bitmapSpraySelect);
+            colorView.setBitmapEmboss(bitmapEmboss, bitmapEmbossSelect);
+            colorView.setBitmapSpray(bitmapSpray, bitmapSpraySelect);
 
             colorView.setBitmapCrayonInfo(bitmapCrayonInfo, bitmapCrayonSelectInfo);
             colorView.setBitmapHighLighterInfo(bitmapHighlightInfo, bitmapHighlightSelectInfo);
             colorView.setBitmapGlitterInfo(bitmapGlitterInfo, bitmapGlitterSelectInfo);
             colorView.setBitmapBrushInfo(bitmapBrushInfo, bitmapBrushSelectInfo);
             colorView.setBitmapPaintInfo(bitmapPaintInfo, bitmapPaintSelectInfo);
-            colorView.setmBitmapEmbossInfo(bitmapEmbossInfo, bitmapEmbossSelectInfo);
-            colorView.setmBitmapSprayInfo(bitmapSprayInfo, bitmapSpraySelectInfo);
+            colorView.setBitmapEmbossInfo(bitmapEmbossInfo, bitmapEmbossSelectInfo);
+            colorView.setBitmapSprayInfo(bitmapSprayInfo, bitmapSpraySelectInfo);
             mColorPenViews.add(colorView);
         }
 
@@ -796,17 +796,17 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
                 } else {
                     ImageLoader.getInstance().displayImage("https://stickers.example/sticker/" + itemSticker.thumbnail, stickerView, mDisplayImageOptions, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             // The tag set when the view was created tells which sticker this
                             // bitmap belongs to. A view without a tag is skipped.
                             ItemSticker loadedSticker = (ItemSticker) view.getTag();
@@ -831,7 +831,7 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });

@@ -48,15 +48,15 @@ public class ScaleView extends PhotoView {
             // Only a single-finger down, or any event while the parent intercept is blocked, is
             // passed on to drawing. Any other event resets the drawing touch.
             if ((event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_DOWN) || bBlockParentIntercept) {
-                float boundaryX = mDrawView.getScaleX();
-                float boundaryY = mDrawView.getTranslationX();
-                float boundaryZ = mDrawView.getTranslationY();
+                float scale = mDrawView.getScaleX();
+                float translationX = mDrawView.getTranslationX();
+                float translationY = mDrawView.getTranslationY();
 
                 MotionEvent motionEvent = MotionEvent.obtain(event);
                 // Maps view coordinates into DrawView's own coordinates by removing its
-                // translation and dividing by boundaryX (its scaleX) on both axes. With scale 2
+                // translation and dividing by its scaleX on both axes. With scale 2
                 // and translationX 100, x 300 maps to 100.
-                motionEvent.setLocation((event.getX() - boundaryY) / boundaryX, (event.getY() - boundaryZ) / boundaryX);
+                motionEvent.setLocation((event.getX() - translationX) / scale, (event.getY() - translationY) / scale);
                 mDrawView.doTouchEvent(motionEvent);
             } else {
                 mDrawView.resetTouch();

@@ -171,11 +171,11 @@ public class SliderView extends View {
     }
 
     public interface Callback {
-        void onThicknessPressed(boolean b);
+        void onThicknessPressed(boolean bPressed);
 
         void onThicknessChange(float thickness);
 
-        void onErasePressed(boolean b);
+        void onErasePressed(boolean bPressed);
 
         void onErase(float start, float end, float current);
     }
