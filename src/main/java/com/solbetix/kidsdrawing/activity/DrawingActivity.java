@@ -806,7 +806,7 @@ public class DrawingActivity extends BaseActivity
 
 	@Override
 	public void onAnimationStart(Animation anim) {
-	};
+	}
 
 	@Override
 	public void onAnimationEnd(Animation anim) {
@@ -833,11 +833,11 @@ public class DrawingActivity extends BaseActivity
 			mSliderEraser.setAnimation(null);
 		}
 
-	};
+	}
 
 	@Override
 	public void onAnimationRepeat(Animation anim) {
-	};
+	}
 
 	@Override
 	protected void handleMessage(Message msg) {

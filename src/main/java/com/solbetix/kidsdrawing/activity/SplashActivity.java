@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity {
         File dstFile = new File(dst);
         try {
             InputStream in = getAssets().open(src);
-            OutputStream out = new FileOutputStream((dstFile));
+            OutputStream out = new FileOutputStream(dstFile);
 
             byte[] buf = new byte[1024*4];
             int len = 0;

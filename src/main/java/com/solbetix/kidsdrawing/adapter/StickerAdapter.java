@@ -70,8 +70,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 	@Override
 	public StickerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = mInflater.inflate(R.layout.item_sticker, parent, false);
-		ViewHolder viewHolder = new ViewHolder(v);
-		return viewHolder;
+		return new ViewHolder(v);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class StickerGridAdapter extends BaseAdapter {
 			File fileOriginal = new File(Const.PATH_STICKER_IMAGE + "/" + itemSticker.filePath);
 
 			// download the full sticker image in the background when it is missing or empty
-			if (isInsideStickerFolder(fileOriginal) && (!fileOriginal.exists() || (fileOriginal.exists() && fileOriginal.length() == 0))) {
+			if (isInsideStickerFolder(fileOriginal) && (!fileOriginal.exists() || fileOriginal.length() == 0)) {
 				if (fileOriginal.exists() && fileOriginal.length() == 0) {
 					fileOriginal.delete();
 				}

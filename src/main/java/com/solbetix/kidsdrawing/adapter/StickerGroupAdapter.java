@@ -68,8 +68,7 @@ public class StickerGroupAdapter extends BaseAdapter {
 		// Selected group id comes from preferences with a default of 1. It also falls back to 1
 		// when no group in the list has the stored id.
 		mSelectGroupId = Preference.getInstance(mContext).getConfig("SELECT_STICKER_GROUP_ID", 1);
-		ItemStickerGroup itemStickerGroup = Misc.findItemStickerGroup(mItemStickerGroups, mSelectGroupId);
-		if (itemStickerGroup == null) mSelectGroupId = 1;
+		if (Misc.findItemStickerGroup(mItemStickerGroups, mSelectGroupId) == null) mSelectGroupId = 1;
 	}
 
 	@Override

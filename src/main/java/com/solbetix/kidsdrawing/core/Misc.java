@@ -26,8 +26,7 @@ public class Misc {
     {
         if (Static.enableSound)
         {
-            EffectSound effectSound = EffectSound.getInstance(context);
-            effectSound.startSoundPool(effect, 0);
+            EffectSound.getInstance(context).startSoundPool(effect, 0);
         }
     }
 
@@ -36,8 +35,7 @@ public class Misc {
      */
     public static void stopEffectSound(Context context, int effect)
     {
-        EffectSound effectSound = EffectSound.getInstance(context);
-        effectSound.stopSoundPool(effect);
+        EffectSound.getInstance(context).stopSoundPool(effect);
     }
 
     /**
@@ -299,8 +297,7 @@ public class Misc {
             result.add(userStickerGroupData);
 
         // Static Sticker
-        ItemStickerGroup staticStickerGroupData = getStaticStickerGroup();
-        result.add(staticStickerGroupData);
+        result.add(getStaticStickerGroup());
 
         ItemStickerServerData itemStickerServerData = getItemStickerServerData();
         if (itemStickerServerData != null && itemStickerServerData.itemStickerGroups != null) {

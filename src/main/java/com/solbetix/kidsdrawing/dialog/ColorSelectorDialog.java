@@ -70,7 +70,7 @@ public class ColorSelectorDialog extends Dialog implements View.OnClickListener 
 		Misc.playEffectSound(getContext(), 3);
 		
 		if (viewId == R.id.iv_color0 ||
-				viewId == R.id.iv_color0 ||
+				viewId == R.id.iv_color1 ||
 				viewId == R.id.iv_color2 ||
 				viewId == R.id.iv_color3 ||
 				viewId == R.id.iv_color4) {

@@ -44,8 +44,6 @@ public class StickerSelectorDialog extends BaseDialog implements StickerGridAdap
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		

@@ -273,7 +273,7 @@ public class DrawView extends FrameLayout {
             // An eraser stroke is written straight into the saved buffer on every frame, because a
             // CLEAR stroke only shows by removing saved pixels. Drawing the same path again clears
             // nothing new, so repeated frames give the same result.
-            if (mCurrentColor == 572662306) {
+            if (mCurrentColor == 0x22222222) {
                 //When eraser, erase line
                 mDoubleBufferCanvas.drawPath(mPath, mErasePaint);
             }
@@ -281,7 +281,7 @@ public class DrawView extends FrameLayout {
             //Draw saved
             canvas.drawBitmap(mDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
 
-            if (!mPath.isEmpty() && mCurrentColor != 572662306) {
+            if (!mPath.isEmpty() && mCurrentColor != 0x22222222) {
                 if (mDrawType == 1) {
                     mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
@@ -304,7 +304,7 @@ public class DrawView extends FrameLayout {
                     mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
                     canvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
-                } else if (mCurrentColor == 286331153) {
+                } else if (mCurrentColor == 0x11111111) {
                     //When rainbow, use mask
                     mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
@@ -327,7 +327,7 @@ public class DrawView extends FrameLayout {
             }
             canvas.restore();
 
-            if (mDrawType == 4 && mCurrentColor != 572662306 && mbDrawSticker) {
+            if (mDrawType == 4 && mCurrentColor != 0x22222222 && mbDrawSticker) {
                 // While the finger is down the sticker is only previewed; it is written into the
                 // saved buffer in touchUp.
                 drawSticker(canvas, mStickerBitmap, mStickerSize, mTouchPosX, mTouchPosY, true);
@@ -382,7 +382,7 @@ public class DrawView extends FrameLayout {
         if (mDrawType == 5) {
             mTouchPosX = x;
             mTouchPosY = y;
-        } else if (mDrawType == 4 && mCurrentColor != 572662306) {
+        } else if (mDrawType == 4 && mCurrentColor != 0x22222222) {
             mbDrawSticker = true;
             mTouchPosX = x;
             mTouchPosY = y;
@@ -401,7 +401,7 @@ public class DrawView extends FrameLayout {
             // the undo entry so that replay uses the same image.
             mCurrentRainbowIndex = ((mCurrentRainbowIndex == 0) ? 1 : 0);
 
-            if (mCurrentColor != 572662306) {
+            if (mCurrentColor != 0x22222222) {
                 if (mDrawType == 2) {
                     if (Static.enableSound) {
                         getLocationInWindow(mViewLocationInWindow);
@@ -423,10 +423,8 @@ public class DrawView extends FrameLayout {
     }
 
     private void touchMove(float x, float y) {
-        if (mDrawType == 5) {
-        } else if (mTouchPosX == Float.MIN_VALUE || mTouchPosY == Float.MIN_VALUE) {
-        } else {
-            if (mDrawType == 4 && mCurrentColor != 572662306) {
+        if (mDrawType != 5 && mTouchPosX != Float.MIN_VALUE && mTouchPosY != Float.MIN_VALUE) {
+            if (mDrawType == 4 && mCurrentColor != 0x22222222) {
                 //Draw sticker
                 if (mbDrawSticker) {
                     mTouchPosX = x;
@@ -451,7 +449,7 @@ public class DrawView extends FrameLayout {
                     mTouchPosY = y;
                 }
 
-                if (mDrawType == 2 && mCurrentColor != 572662306) {
+                if (mDrawType == 2 && mCurrentColor != 0x22222222) {
                     getLocationInWindow(mViewLocationInWindow);
                     if (Static.enableSound && mParticleSystem != null) {
                         mParticleSystem.updateEmitPoint((int) x + mViewLocationInWindow[0], (int) y + mViewLocationInWindow[1]);
@@ -462,11 +460,10 @@ public class DrawView extends FrameLayout {
     }
 
     private void touchUp(float x, float y) {
-        if (mTouchPosX == Float.MIN_VALUE || mTouchPosY == Float.MIN_VALUE) {
-        } else {
+        if (mTouchPosX != Float.MIN_VALUE && mTouchPosY != Float.MIN_VALUE) {
             if (mDrawType == 5) {
                 setFill(x, y);
-            } else if (mDrawType == 4 && mCurrentColor != 572662306) {
+            } else if (mDrawType == 4 && mCurrentColor != 0x22222222) {
                 if (mbDrawSticker) {
                     Misc.playEffectSound(getContext(), 3);
                     drawSticker(mDoubleBufferCanvas, mStickerBitmap, mStickerSize, mTouchPosX, mTouchPosY, false);
@@ -487,7 +484,7 @@ public class DrawView extends FrameLayout {
                 // Extends the path from the last midpoint to the last accepted point, which quadTo
                 // never reached.
                 mPath.lineTo(mTouchPosX, mTouchPosY);
-                if (mCurrentColor == 572662306) {
+                if (mCurrentColor == 0x22222222) {
                     //When eraser, erase line
                     mDoubleBufferCanvas.drawPath(mPath, mErasePaint);
                 } else if (mDrawType == 1) {
@@ -505,12 +502,10 @@ public class DrawView extends FrameLayout {
                     }
                     mDoubleBufferCanvas.drawBitmap(mSubDoubleBufferBitmap, 0, 0, mDoubleBufferPaint);
 
-                    if (mDrawType == 2) {
-                        if (mParticleSystem != null) {
-                            mParticleSystem.stopEmitting();
-                        }
+                    if (mParticleSystem != null) {
+                        mParticleSystem.stopEmitting();
                     }
-                } else if (mCurrentColor == 286331153) {
+                } else if (mCurrentColor == 0x11111111) {
                     //When rainbow, use mask
                     mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                     mSubDoubleBufferCanvas.drawPath(mPath, mPaint);
@@ -538,7 +533,7 @@ public class DrawView extends FrameLayout {
                 itemUndo.drawType = mDrawType;
                 itemUndo.color = mCurrentColor;
 
-                if (itemUndo.color == 572662306) {
+                if (itemUndo.color == 0x22222222) {
                     // The paints and path are copied because mPath is reset below, and the live
                     // paints change with later pen, color and size settings. Replay must use the
                     // values this stroke had.
@@ -617,8 +612,7 @@ public class DrawView extends FrameLayout {
      * there, and the lookup falls through. Any exception leaves the result found so far.
      */
     private int getSpoidColor(float x, float y) {
-        int result;
-        result = mDefaultBackgroundColor;
+        int result = mDefaultBackgroundColor;
 
         try {
             if (mDoubleBufferBitmap != null) {
@@ -641,8 +635,8 @@ public class DrawView extends FrameLayout {
                     float pixelFactorY = (float) getHeight() / (float) mBackgroundBitmap.getHeight();
                     // Maps the touch point from view pixels to bitmap pixels, rounded. With a 1080
                     // px view over a 540 px bitmap the factor is 2, so x = 301 maps to 151.
-                    int newPosX = (int) ((float) x / pixelFactorX + 0.5f);
-                    int newPosY = (int) ((float) y / pixelFactorY + 0.5f);
+                    int newPosX = (int) (x / pixelFactorX + 0.5f);
+                    int newPosY = (int) (y / pixelFactorY + 0.5f);
                     Util.getBitmapSize(mBackgroundBitmap, mSrcRect);
 
                     if (mSrcRect.contains(newPosX, newPosY)) {
@@ -674,7 +668,7 @@ public class DrawView extends FrameLayout {
 
             int currentColor = Color.TRANSPARENT;
 
-            if (mCurrentColor == 572662306) {
+            if (mCurrentColor == 0x22222222) {
                 mFloodFiller.setFillColor(Color.TRANSPARENT);
             } else {
                 mFloodFiller.setFillColor(mCurrentColor);
@@ -926,11 +920,7 @@ public class DrawView extends FrameLayout {
     }
 
     public void onThicknessPressed(boolean bPressed) {
-        if (bPressed) {
-            mbShowPopup = true;
-        } else {
-            mbShowPopup = false;
-        }
+        mbShowPopup = bPressed;
 
         invalidate();
     }
@@ -939,7 +929,7 @@ public class DrawView extends FrameLayout {
         if (mbShowPopup) {
             // Sticker mode uses a larger popup that shows the sticker thumbnail at the sticker
             // size.
-            if (mDrawType == 4 && mCurrentColor != 572662306) {
+            if (mDrawType == 4 && mCurrentColor != 0x22222222) {
                 mDestRect.left = (getWidth() / 2) - (Util.getPixel(getContext(), 350) / 2);
                 mDestRect.top = (getHeight() / 2) - (Util.getPixel(getContext(), 300) / 2);
                 mDestRect.right = mDestRect.left + Util.getPixel(getContext(), 350);
@@ -1000,9 +990,9 @@ public class DrawView extends FrameLayout {
                     // An eraser entry is replayed as the eraser whatever its draw type, as it was
                     // drawn. A rainbow-colored entry is replayed through the mask whatever its draw
                     // type, using the mask image saved with the entry.
-                    if (itemUndo.color == 572662306) {
+                    if (itemUndo.color == 0x22222222) {
                         mDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
-                    } else if (itemUndo.color == 286331153) {
+                    } else if (itemUndo.color == 0x11111111) {
                         //When rainbow, use mask
                         mSubDoubleBufferBitmap.eraseColor(Color.TRANSPARENT);
                         mSubDoubleBufferCanvas.drawPath(itemUndo.path, itemUndo.paint);
@@ -1032,7 +1022,7 @@ public class DrawView extends FrameLayout {
                         // 2, i becomes 1, and the next pass handles entry 2.
                         for (j = i + 1; j < mItemUndos.size(); j++) {
                             ItemUndo itemGlitterUndo = mItemUndos.get(j);
-                            if (itemGlitterUndo.drawType == 2 && itemGlitterUndo.color != 572662306) {
+                            if (itemGlitterUndo.drawType == 2 && itemGlitterUndo.color != 0x22222222) {
                                 //Draw many glitter paths
                                 i = j;
                                 mSubDoubleBufferCanvas.drawPath(itemGlitterUndo.path, itemGlitterUndo.paint);
@@ -1113,8 +1103,7 @@ public class DrawView extends FrameLayout {
      * glitter stars stop, and later moves and lifts are ignored until the next touch down.
      */
     public void resetTouch() {
-        if (mTouchPosX == Float.MIN_VALUE || mTouchPosY == Float.MIN_VALUE) {
-        } else {
+        if (mTouchPosX != Float.MIN_VALUE && mTouchPosY != Float.MIN_VALUE) {
             mTouchPosX = Float.MIN_VALUE;
             mTouchPosY = Float.MIN_VALUE;
             mbDrawSticker = false;

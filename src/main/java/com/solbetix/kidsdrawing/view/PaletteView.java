@@ -59,12 +59,12 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
      * onAnimationEnd look colors up by that index.
      */
     private final int[] COLORS = new int[]{
-            286331153, -6639617, -11439617, -13480705, -16769099, -16764700, -14643457, -11620609,
-            -12922369, -7996929, -16711681, -16580655, -16720989, -16724884, -16734130, -16752889, -16738023,
-            -16727040, -16712960, -7471268, -2752592, -64, -65611, -193, -68022, -1911040, -4352512, -7387904,
-            -9948672, -12378368, -5943808, -2265856, -32768, -22718, -12649, -6714, -17782, -27025, -32953, -48084,
-            -65536, -2949120, -8060907, -11010023, -7667658, -1951648, -1087323, -157498, -738305, -30465, -51457,
-            -2555676, -5359873, -8250886, -10676839, -13434753, -16777216, -12895429, -9539986, -5329234, -1
+            0x11111111, 0xFF9AAFFF, 0xFF5171FF, 0xFF324CFF, 0xFF001FB5, 0xFF0030E4, 0xFF208EFF, 0xFF4EAEFF,
+            0xFF3AD1FF, 0xFF85F9FF, 0xFF00FFFF, 0xFF02FFD1, 0xFF00DBA3, 0xFF00CC6C, 0xFF00A84E, 0xFF005F07, 0xFF009919,
+            0xFF00C400, 0xFF00FB00, 0xFF8DFF5C, 0xFFD5FFB0, 0xFFFFFFC0, 0xFFFEFFB5, 0xFFFFFF3F, 0xFFFEF64A, 0xFFE2D700, 0xFFBD9600, 0xFF8F4500,
+            0xFF683200, 0xFF431F00, 0xFFA54E00, 0xFFDD6D00, 0xFFFF8000, 0xFFFFA742, 0xFFFFCE97, 0xFFFFE5C6, 0xFFFFBA8A, 0xFFFF966F, 0xFFFF7F47, 0xFFFF442C,
+            0xFFFF0000, 0xFFD30000, 0xFF850015, 0xFF580019, 0xFF8B0036, 0xFFE23860, 0xFFEF68A5, 0xFFFD98C6, 0xFFF4BBFF, 0xFFFF88FF, 0xFFFF36FF,
+            0xFFD900E4, 0xFFAE36FF, 0xFF8219FA, 0xFF5D1599, 0xFF33007F, 0xFF000000, 0xFF3B3B3B, 0xFF6E6E6E, 0xFFAEAEAE, 0xFFFFFFFF
     };
 
     public PaletteView(Context context) {
@@ -275,8 +275,7 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
                 final ColorPenView colorView = (ColorPenView) v;
                 // The pen's index is its position in COLORS, set in init().
                 int index = colorView.getIndex();
-                int c = COLORS[index];
-                mCallback.onColorChange(c);
+                mCallback.onColorChange(COLORS[index]);
             }
         } else if (v.getId() == ID_MY_STICKER) {
             if (!v.isSelected()) {
@@ -557,56 +556,6 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
             bitmapPaintSelect = null;
         }
 
-        if (bitmapCrayon != null) {
-            bitmapCrayon.recycle();
-            bitmapCrayon = null;
-        }
-
-        if (bitmapCrayonSelect != null) {
-            bitmapCrayonSelect.recycle();
-            bitmapCrayonSelect = null;
-        }
-
-        if (bitmapHighlight != null) {
-            bitmapHighlight.recycle();
-            bitmapHighlight = null;
-        }
-
-        if (bitmapHighlightSelect != null) {
-            bitmapHighlightSelect.recycle();
-            bitmapHighlightSelect = null;
-        }
-
-        if (bitmapGlitter != null) {
-            bitmapGlitter.recycle();
-            bitmapGlitter = null;
-        }
-
-        if (bitmapGlitterSelect != null) {
-            bitmapGlitterSelect.recycle();
-            bitmapGlitterSelect = null;
-        }
-
-        if (bitmapBrush != null) {
-            bitmapBrush.recycle();
-            bitmapBrush = null;
-        }
-
-        if (bitmapBrushSelect != null) {
-            bitmapBrushSelect.recycle();
-            bitmapBrushSelect = null;
-        }
-
-        if (bitmapPaint != null) {
-            bitmapPaint.recycle();
-            bitmapPaint = null;
-        }
-
-        if (bitmapPaintSelect != null) {
-            bitmapPaintSelect.recycle();
-            bitmapPaintSelect = null;
-        }
-
         if (bitmapEmboss != null) {
             bitmapEmboss.recycle();
             bitmapEmboss = null;
@@ -627,56 +576,6 @@ public class PaletteView extends HorizontalScrollView implements View.OnClickLis
             bitmapSpraySelect = null;
         }
         //위치 안내
-        if (bitmapCrayonInfo != null){
-            bitmapCrayonInfo.recycle();
-            bitmapCrayonInfo = null;
-        }
-
-        if (bitmapCrayonSelectInfo != null) {
-            bitmapCrayonSelectInfo.recycle();
-            bitmapCrayonSelectInfo = null;
-        }
-
-        if (bitmapHighlightInfo != null){
-            bitmapHighlightInfo.recycle();
-            bitmapHighlightInfo = null;
-        }
-
-        if (bitmapHighlightSelectInfo != null) {
-            bitmapHighlightSelectInfo.recycle();
-            bitmapHighlightSelectInfo = null;
-        }
-
-        if (bitmapGlitterInfo != null){
-            bitmapGlitterInfo.recycle();
-            bitmapGlitterInfo = null;
-        }
-
-        if (bitmapGlitterSelectInfo != null) {
-            bitmapGlitterSelectInfo.recycle();
-            bitmapGlitterSelectInfo = null;
-        }
-
-        if (bitmapBrushInfo != null){
-            bitmapBrushInfo.recycle();
-            bitmapBrushInfo = null;
-        }
-
-        if (bitmapBrushSelectInfo != null) {
-            bitmapBrushSelectInfo.recycle();
-            bitmapBrushSelectInfo = null;
-        }
-
-        if (bitmapPaintInfo != null){
-            bitmapPaintInfo.recycle();
-            bitmapPaintInfo = null;
-        }
-
-        if (bitmapPaintSelectInfo != null) {
-            bitmapPaintSelectInfo.recycle();
-            bitmapPaintSelectInfo = null;
-        }
-
         if (bitmapCrayonInfo != null){
             bitmapCrayonInfo.recycle();
             bitmapCrayonInfo = null;
