@@ -51,22 +51,20 @@ public class Misc {
         // days would overflow before widening to long.
         long weekAgoTime = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14;  // 2주전
 
-        {
-            if (itemServerData != null) {
-                for (ItemBackgroundImage item : itemServerData.imgList) {
-                    if (item.menuNumber == 0) {
-                        // The file stores bare file names, so the prefix is applied to the parsed
-                        // objects in place.
-                        item.bServerUrl = true;
-                        item.thumbnailUrl = "https://images.example/drawing/Img/" + item.thumbnailUrl;
-                        item.backgroundUrl = "https://images.example/drawing/Img/" + item.backgroundUrl;
-                        try {
-                            Date date = simpleDateFormat.parse(item.regDate);
-                            if(date.getTime() > weekAgoTime)
-                                item.bNew = true;
-                        }  catch (Exception e) { }
-                        result.add(item);
-                    }
+        if (itemServerData != null) {
+            for (ItemBackgroundImage item : itemServerData.imgList) {
+                if (item.menuNumber == 0) {
+                    // The file stores bare file names, so the prefix is applied to the parsed
+                    // objects in place.
+                    item.bServerUrl = true;
+                    item.thumbnailUrl = "https://images.example/drawing/Img/" + item.thumbnailUrl;
+                    item.backgroundUrl = "https://images.example/drawing/Img/" + item.backgroundUrl;
+                    try {
+                        Date date = simpleDateFormat.parse(item.regDate);
+                        if(date.getTime() > weekAgoTime)
+                            item.bNew = true;
+                    }  catch (Exception e) { }
+                    result.add(item);
                 }
             }
         }
@@ -99,83 +97,81 @@ public class Misc {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         long weekAgoTime = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14;  // 2주전
 
-        {
-            if (itemServerData != null) {
+        if (itemServerData != null) {
 
-                // Category 추출
-                for (ItemBackgroundImage item : itemServerData.imgList) {
-                    if (item.menuNumber == 1) {
-                        // A category is created only the first time its number appears, so each
-                        // categoryNumber occurs once in result.
-                        ItemBackgroundImage category = getCategoryItemBackgroundImage(result, item.categoryNumber);
-                        if (category == null) {
-                            category = new ItemBackgroundImage();
-                            category.menuNumber = 1;
-                            category.categoryNumber = item.categoryNumber;
-                            category.bServerUrl = true;
-                            result.add(category);
-                        }
+            // Category 추출
+            for (ItemBackgroundImage item : itemServerData.imgList) {
+                if (item.menuNumber == 1) {
+                    // A category is created only the first time its number appears, so each
+                    // categoryNumber occurs once in result.
+                    ItemBackgroundImage category = getCategoryItemBackgroundImage(result, item.categoryNumber);
+                    if (category == null) {
+                        category = new ItemBackgroundImage();
+                        category.menuNumber = 1;
+                        category.categoryNumber = item.categoryNumber;
+                        category.bServerUrl = true;
+                        result.add(category);
                     }
                 }
+            }
 
-                // Category 정렬
-                Collections.sort(result, new Comparator<ItemBackgroundImage>() {
+            // Category 정렬
+            Collections.sort(result, new Comparator<ItemBackgroundImage>() {
+                @Override
+                public int compare(ItemBackgroundImage lhs, ItemBackgroundImage rhs) {
+                    int result = 0;
+                    if (lhs.categoryNumber < rhs.categoryNumber)
+                        result = -1;
+                    else if (lhs.categoryNumber > rhs.categoryNumber)
+                        result = 1;
+                    return result;
+                }
+            });
+
+            // Second pass: every category now exists, so every menu 1 image finds its
+            // placeholder.
+            for (ItemBackgroundImage item : itemServerData.imgList) {
+                if (item.menuNumber == 1) {
+                    ItemBackgroundImage category = getCategoryItemBackgroundImage(result, item.categoryNumber);
+                    if (category != null) {
+                        item.bServerUrl = true;     // Server Data
+                        item.thumbnailUrl = "https://images.example/drawing/Img/" + item.thumbnailUrl;
+                        item.backgroundUrl = "https://images.example/drawing/Img/" + item.backgroundUrl;
+                        try {
+                            Date date = simpleDateFormat.parse(item.regDate);
+                            if(date.getTime() > weekAgoTime)
+                                item.bNew = true;
+                        }  catch (Exception e) { }
+                        category.itemBackgroundImages.add(item);
+                    }
+                }
+            }
+
+            // 각 카테고리별 정렬 실시
+            for(ItemBackgroundImage item: result) {
+                Collections.sort(item.itemBackgroundImages, new Comparator<ItemBackgroundImage>() {
                     @Override
                     public int compare(ItemBackgroundImage lhs, ItemBackgroundImage rhs) {
                         int result = 0;
-                        if (lhs.categoryNumber < rhs.categoryNumber)
-                            result = -1;
-                        else if (lhs.categoryNumber > rhs.categoryNumber)
+                        if (lhs.id < rhs.id)
                             result = 1;
+                        else if (lhs.id > rhs.id)
+                            result = -1;
                         return result;
                     }
                 });
+            }
 
-                // Second pass: every category now exists, so every menu 1 image finds its
-                // placeholder.
-                for (ItemBackgroundImage item : itemServerData.imgList) {
-                    if (item.menuNumber == 1) {
-                        ItemBackgroundImage category = getCategoryItemBackgroundImage(result, item.categoryNumber);
-                        if (category != null) {
-                            item.bServerUrl = true;     // Server Data
-                            item.thumbnailUrl = "https://images.example/drawing/Img/" + item.thumbnailUrl;
-                            item.backgroundUrl = "https://images.example/drawing/Img/" + item.backgroundUrl;
-                            try {
-                                Date date = simpleDateFormat.parse(item.regDate);
-                                if(date.getTime() > weekAgoTime)
-                                    item.bNew = true;
-                            }  catch (Exception e) { }
-                            category.itemBackgroundImages.add(item);
-                        }
-                    }
-                }
-
-                // 각 카테고리별 정렬 실시
-                for(ItemBackgroundImage item: result) {
-                    Collections.sort(item.itemBackgroundImages, new Comparator<ItemBackgroundImage>() {
-                        @Override
-                        public int compare(ItemBackgroundImage lhs, ItemBackgroundImage rhs) {
-                            int result = 0;
-                            if (lhs.id < rhs.id)
-                                result = 1;
-                            else if (lhs.id > rhs.id)
-                                result = -1;
-                            return result;
-                        }
-                    });
-                }
-
-                // Category 에 썸네일
-                for(ItemBackgroundImage item: result) {
-                    // Each category was created from at least one menu 1 image, and all of them
-                    // were attached, so the list is never empty here.
-                    ItemBackgroundImage first = item.itemBackgroundImages.get(0);
-                    if (first != null) {
-                        item.thumbnailUrl = first.thumbnailUrl;
-                        item.backgroundUrl = first.backgroundUrl;
-                        item.bNew = first.bNew;
-                        item.regDate = first.regDate;
-                    }
+            // Category 에 썸네일
+            for(ItemBackgroundImage item: result) {
+                // Each category was created from at least one menu 1 image, and all of them
+                // were attached, so the list is never empty here.
+                ItemBackgroundImage first = item.itemBackgroundImages.get(0);
+                if (first != null) {
+                    item.thumbnailUrl = first.thumbnailUrl;
+                    item.backgroundUrl = first.backgroundUrl;
+                    item.bNew = first.bNew;
+                    item.regDate = first.regDate;
                 }
             }
         }
