@@ -36,7 +36,7 @@ public class ColorSaveTest {
         stopServer();
     }
 
-    /** Job 8: reachable after a tool change; a grid pick draws and heads the recents; a recent slot only picks. */
+    /** Reachable after a tool change; a grid pick draws and heads the recents; a recent slot only picks. */
     @Test
     public void colourSelectorPicksGridAndRecentColours() throws Exception {
         Activity d = openDrawing(0, false);
@@ -67,7 +67,7 @@ public class ColorSaveTest {
         assertRecents(openColours(d), recents);
     }
 
-    /** Job 8: the eyedropper reads the canvas (the picture shown where nothing is drawn) into the user pen. */
+    /** The eyedropper reads the canvas (the picture shown where nothing is drawn) into the user pen. */
     @Test
     public void eyedropperPicksCanvasColourForUserPen() throws Exception {
         Activity d = openDrawing(2, true);
@@ -107,7 +107,7 @@ public class ColorSaveTest {
         assertEquals(Color.MAGENTA, new UserColorPenView(c).getColor());
     }
 
-    /** Job 11: save writes background plus drawing to the album folder and opens that picture. */
+    /** Save writes background plus drawing to the album folder and opens that picture. */
     @Test
     public void saveWritesBackgroundAndDrawingAndOpensAlbum() throws Exception {
         // Item 2: a sketchbook background from the server (blank page, then highest id first).
@@ -142,7 +142,7 @@ public class ColorSaveTest {
         assertTrue(d.isFinishing());
     }
 
-    /** Job 11: the blank page is saved on white where nothing is drawn. */
+    /** The blank page is saved on white where nothing is drawn. */
     @Test
     public void blankPageSavesOnWhite() throws Exception {
         Activity d = openDrawing(0, false);
@@ -157,7 +157,7 @@ public class ColorSaveTest {
         assertEquals(Color.WHITE, file.getPixel(150, 300));
     }
 
-    /** Job 11: exit and save ask first; no keeps the drawing open and writes nothing, yes on exit leaves. */
+    /** Exit and save ask first; no keeps the drawing open and writes nothing, yes on exit leaves. */
     @Test
     public void exitAndSaveAskFirstAndActOnlyOnYes() throws Exception {
         Activity d = openDrawing(0, false);

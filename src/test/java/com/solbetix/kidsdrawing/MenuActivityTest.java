@@ -37,7 +37,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 2: menu: music, notice twinkle, "new" marks, the five icons, double Back to leave. */
+/** Menu: music, notice twinkle, "new" marks, the five icons, double Back to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: notice screen: the notice page, recommend (share chooser) and star (store). */
+/** Notice screen: the notice page, recommend (share chooser) and star (store). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import contentserver.ContentServer;
 
-/** Job 1: start (SplashActivity): permission, content fetch, folders, bundled stickers, timers to the menu. */
+/** Start (SplashActivity): permission, content fetch, folders, bundled stickers, timers to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

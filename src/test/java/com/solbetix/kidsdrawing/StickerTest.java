@@ -38,7 +38,7 @@ import contentserver.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
 
-    /** Job 7: palette row, sticker size, selector dialog's server group (cached thumbnails), undo. */
+    /** Palette row, sticker size, selector dialog's server group (cached thumbnails), undo. */
     @Test
     public void stickerToolStampsPaletteAndServerStickersUndoably() throws Exception {
         Activity d = stickerTool();
@@ -113,7 +113,7 @@ public class StickerTest {
         assertEquals(0, b.getPixel(160, 300));
     }
 
-    /** Job 14: gallery picture cropped to a 720x720 circle sticker; an unreadable source adds none. */
+    /** Gallery picture cropped to a 720x720 circle sticker; an unreadable source adds none. */
     @Test
     public void galleryPictureBecomesCircleSticker() throws Exception {
         Activity list = openMyStickers();
@@ -142,7 +142,7 @@ public class StickerTest {
         assertEquals(4, grid.getAdapter().getItemCount());
     }
 
-    /** Job 14: the camera writes through the FileProvider; no photo adds no sticker, a photo adds one. */
+    /** The camera writes through the FileProvider; no photo adds no sticker, a photo adds one. */
     @Test
     public void cameraPhotoBecomesSticker() throws Exception {
         Activity list = openMyStickers();
@@ -169,7 +169,7 @@ public class StickerTest {
         assertEquals(3, userStickers().size());
     }
 
-    /** Job 14: long press or garbage enters delete mode; only checked stickers go, and only on yes. */
+    /** Long press or garbage enters delete mode; only checked stickers go, and only on yes. */
     @Test
     public void deleteModeRemovesCheckedStickersOnYes() throws Exception {
         Activity list = openMyStickers();
